@@ -1,0 +1,27 @@
+package com.fenvono.ble;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+public class LockableBase
+{
+    private final ReentrantLock guard = new ReentrantLock();
+    
+    /**
+     * Pair each lockAccess with unlockAccess on the same thread. An unlock from another thread
+     * throws IllegalMonitorStateException.
+     */
+    protected final synchronized void lockAccess()
+    {
+        this.guard.lock();
+    }
+
+    protected final synchronized void unlockAccess()
+    {
+        this.guard.unlock();
+    }
+
+    public boolean isBusy()
+    {
+        return false;
+    }
+}

@@ -1,0 +1,65 @@
+package com.fenvono.dp_nbtlibs;
+
+import android.os.Message;
+
+import com.fenvono.ble.DataCallback;
+import com.fenvono.ble.HexUtil;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Reassembles hex text from BLE chunks and turns each complete line into a callback message.
+ */
+final class BluetoothDataReceiver implements DataCallback {
+    private BluetoothFactory factory;
+
+    BluetoothDataReceiver(BluetoothFactory factory) {
+        this.factory = factory;
+    }
+
+    @Override
+    public final void onDataReceived(byte[] b) {
+        try {
+            // collect the hex text until a line break arrives
+            factory.tt += HexUtil.bytesToHex(b, b.length);
+            if (factory.tt.indexOf("0d") >= 0 || factory.tt.indexOf("0a") >= 0 || factory.tt.indexOf("0D") >= 0 || factory.tt.indexOf("0A") >= 0) {
+                b = HexUtil.hexToBytes(factory.tt);
+                String sv = new String(b, "GBK");
+                // The buffer is emptied before parsing, so the next chunk starts a new line even
+                // if parsing below fails.
+                factory.tt = "";
+                if (sv.indexOf("}") >= 0) {
+                    // Drops the first and last characters of the trimmed line, such as the closing
+                    // "}", leaving only the number.
+                    float vv = Float.parseFloat(sv.trim().substring(1, sv.trim().length() - 1));
+                    if (vv >= 4.1) {
+                        final Message mm = new Message();
+                        mm.what = 32;
+                        mm.getData().putString("Voltage", "100%");
+                        BluetoothFactory.mcallbackHandler.sendMessage(mm);
+                        return;
+                    }
+                    // Maps 3.3–4.1 V linearly onto 0–100%: 3.7 gives (1 - 0.4 / 0.8) * 100 = 50.
+                    float volt = (float) (1.0 - (4.1F - vv) / 0.8) * 100;
+
+                    final String st = volt + "";
+                    final Message m = new Message();
+                    m.what = 32;
+                    // Keeps only the first two characters, so "50.0" becomes "50%".
+                    m.getData().putString("Voltage", st.substring(0, 2) + "%");
+                    BluetoothFactory.mcallbackHandler.sendMessage(m);
+                    return;
+                }
+
+                final Message mm = new Message();
+                mm.what = 33;
+                mm.getData().putString("BLEBACKDATA", sv);
+                BluetoothFactory.mcallbackHandler.sendMessage(mm);
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}

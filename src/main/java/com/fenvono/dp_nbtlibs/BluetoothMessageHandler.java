@@ -1,0 +1,218 @@
+package com.fenvono.dp_nbtlibs;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
+import android.os.Message;
+
+import com.fenvono.dp_nbtlibs.util.ChatServiceHelper;
+import com.fenvono.ble.HexUtil;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Turns scan commands, connection states and raw replies into messages for mcallbackHandler.
+ */
+final class BluetoothMessageHandler extends Handler {
+    private BluetoothFactory factory;
+
+    BluetoothMessageHandler(BluetoothFactory factory){
+        this.factory = factory;
+    }
+
+    @Override
+    public final void handleMessage(final Message message) {
+        super.handleMessage(message);
+
+        int i = message.what;
+        if (i == 20006) {
+            BluetoothAdapter basic = BluetoothAdapter.getDefaultAdapter();
+            // The adapter is switched on first if it is off.
+            if (basic != null && !basic.isEnabled())
+            {
+                basic.enable();
+            }
+            boolean bt = message.getData().getBoolean("issearch");
+            if(!bt)
+            {
+                // stopScan is false while scanning is stopped and true while it runs; factory is
+                // the scan callback.
+                BluetoothFactory.stopScan = false;
+                basic.stopLeScan(factory);
+            }
+            else
+            {
+                BluetoothFactory.stopScan = true;
+                basic.startLeScan(factory);
+            }
+        }
+        else if(i == 20001)
+        {
+            // For 20001, arg1 holds the connection state. States 3, 0, 34 and 17 are reported as
+            // what 9 with state "1", "0", "2" and "3"; state 2 only sets the flags.
+            i = message.arg1;
+            if (i == 2) {
+                BluetoothFactory.isconnecting = true;
+                BluetoothFactory.is_connectbt = false;
+            } else if (i == 3) {
+                BluetoothFactory.is_connectbt = true;
+                BluetoothFactory.isconnecting = false;
+                final Message m1 = new Message();
+                m1.what = 9;
+                m1.getData().putString("state", "1");
+                if( BluetoothFactory.mcallbackHandler != null)
+                {
+                    BluetoothFactory.mcallbackHandler.sendMessage(m1);
+                }
+                // step is reset before onConnected, so onConnected always starts with step -1.
+                ChatServiceHelper.step = -1;
+
+                ChatServiceHelper.onConnected(BluetoothFactory.mChatService);
+            } else if (i == 0) {
+                final Message m1 = new Message();
+                m1.what = 9;
+                m1.getData().putString("state", "0");
+                if( BluetoothFactory.mcallbackHandler != null)
+                {
+                    BluetoothFactory.mcallbackHandler.sendMessage(m1);
+                }
+                BluetoothFactory.is_connectbt = false;
+                BluetoothFactory.isconnecting = false;
+            } else if (i == 34) {
+                BluetoothFactory.is_connectbt = false;
+                final Message m1 = new Message();
+                m1.what = 9;
+                m1.getData().putString("state", "2");
+                if( BluetoothFactory.mcallbackHandler != null)
+                {
+                    BluetoothFactory.mcallbackHandler.sendMessage(m1);
+                }
+            } else if (i == 17) {
+                BluetoothFactory.is_connectbt = false;
+
+                final Message m1 = new Message();
+                m1.what = 9;
+                m1.getData().putString("state", "3");
+                if( BluetoothFactory.mcallbackHandler != null)
+                {
+                    BluetoothFactory.mcallbackHandler.sendMessage(m1);
+                }
+            }
+        }
+        else if(i == 20002)
+        {
+            // kk keeps the GBK text for the check-page test, and sv becomes space-separated hex
+            // for everything else.
+            byte[] b = (byte[]) message.obj;
+            String sv = "";
+            try {
+                sv = new String(b, "GBK");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            final String kk = sv;
+            sv = HexUtil.bytesToHex(b,b.length);
+            // Every reply is forwarded as raw hex before it is classified.
+            final Message mm = new Message();
+            mm.what = 33;
+            mm.getData().putString("BLEBACKDATA", sv);
+            BluetoothFactory.mcallbackHandler.sendMessage(mm);
+
+            // the first three bytes identify the kind of reply
+            String head = HexUtil.bytesToHex(b,3).trim();
+            if(head.indexOf("FE 23") >= 0 || head.indexOf("EF 23") >= 0)
+            {
+                final Message m3 = new Message();
+                m3.what = 25;
+                // Bytes are separated by spaces, so "12" matches only a byte 0x12 in any of the
+                // three head positions.
+                if(head.trim().indexOf("12") >= 0)
+                {
+                    m3.getData().putString("state","1");
+                }
+                else
+                {
+                    m3.getData().putString("state","0");
+                }
+                if(BluetoothFactory.mcallbackHandler != null)
+                {
+                    BluetoothFactory.mcallbackHandler.sendMessage(m3);
+                }
+            }
+            else if(head.indexOf("1F 2D 42") >= 0)
+            {
+                final Message mn = new Message();
+                mn.what = 32;
+                String[] sa = sv.split(" ");
+                // The whole reply is split into hex tokens for factory.Voltage.
+                String w = factory.Voltage(sa);
+                mn.getData().putString("Voltage",w);
+                if(  BluetoothFactory.mcallbackHandler != null)
+                {
+                    BluetoothFactory.mcallbackHandler.sendMessage(mn);
+                }
+            }
+            else if(head.indexOf("FC 4F 4B") >= 0)
+            {
+                final Message mn = new Message();
+                mn.what = 34;
+                mn.getData().putBoolean("printstate",true);
+                if(  BluetoothFactory.mcallbackHandler != null)
+                {
+                    BluetoothFactory.mcallbackHandler.sendMessage(mn);
+                }
+            }
+            else if(head.indexOf("FC 6E 6F") >= 0)
+            {
+                final Message mn = new Message();
+                mn.what = 34;
+                mn.getData().putBoolean("printstate",false);
+                if(  BluetoothFactory.mcallbackHandler != null)
+                {
+                    BluetoothFactory.mcallbackHandler.sendMessage(mn);
+                }
+            }
+
+            // ischeckpage works once: the next reply after it is set is reported as what 25 again,
+            // and then the flag is cleared.
+            if(BluetoothFactory.ischeckpage )
+            {
+                final Message m3 = new Message();
+                m3.what = 25;
+                if(head.trim().indexOf("12") >= 0)
+                {
+                    m3.getData().putString("state","1");
+                }
+                else
+                {
+                    m3.getData().putString("state","0");
+                }
+                if(BluetoothFactory.mcallbackHandler != null)
+                {
+                    BluetoothFactory.mcallbackHandler.sendMessage(m3);
+                }
+                // These are searched in the decoded text kk, not in the hex, so they match the
+                // two-character strings, not the bytes 0x1A, 0x0C, 0x50 or 0x72.
+                if( kk.indexOf("1A") >= 0 || kk.indexOf("0C") >= 0 || kk.indexOf("50") >= 0 || kk.indexOf("72") >= 0)
+                {
+                    BluetoothFactory.isquezhi = false;
+                }
+                else
+                {
+                    BluetoothFactory.isquezhi = true;
+                }
+                BluetoothFactory.ischeckpage = false;
+
+            }
+            if(ChatServiceHelper.awaitingReply)
+            {
+                // Cleared before handleReply, so each awaited reply is passed on at most once.
+                ChatServiceHelper.awaitingReply = false;
+                // Only the hex text before the first "00 00 00" is passed on.
+                sv = sv.substring(0,sv.indexOf("00 00 00"));
+                ChatServiceHelper.handleReply(sv,BluetoothFactory.mChatService);
+            }
+        }
+    }
+
+
+}
