@@ -6,7 +6,7 @@ public final class BitCodec {
 		"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F",
 		"S", "M", "Y"
 	};
-	private static String[] nibbleBits = new String[]{
+	static String[] nibbleBits = new String[]{
 		"0000", "0001", "0010", "0011", "0100", "0101", "0110", "0111", "1000", "1001", "1010", "1011", "1100", "1101", "1110", "1111"
 	};
 
@@ -87,7 +87,7 @@ public final class BitCodec {
 		for(int i = 0; i < 8 - bitString.length(); ++i) {
 			pads += "1";
 		}
-		for(int i = 1; i < digits.length; ++i) {
+		for(int i = 0; i < digits.length; ++i) {
 			pads = digits[i].equals("1") ? pads + "0" : pads + "1";
 		}
 		bitString = pads;

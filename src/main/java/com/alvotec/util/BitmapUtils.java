@@ -176,7 +176,7 @@ public final class BitmapUtils {
 		}
 		digits = addr.split("");
 		String str = "";
-		for (int i = 1; i < digits.length; ++i) {
+		for (int i = 0; i < digits.length; ++i) {
 
 			// Each character is replaced by the table entry three places earlier, e.g. '3' becomes
 			// '0' and 'Y' becomes 'F'; characters not in the table add nothing.
@@ -223,18 +223,18 @@ public final class BitmapUtils {
 		for(int i = 0; i < 8 - bitString.length(); ++i) {
 			pads += "1";
 		}
-		for(int i = 1; i < digits.length; ++i) {
+		for(int i = 0; i < digits.length; ++i) {
 			pads = digits[i].equals("1") ? pads + "0" : pads + "1";
 		}
 		bitString = pads;
 
-		for (int i = 0; i < DitherMatrices.matrices.length; ++i) {
-			if(NibbleBits.toBits(i).equals(bitString.substring(0, 4))) {
+		for (int i = 0; i < ditherMatrix.length; ++i) {
+			if(BitCodec.nibbleBits[i].equals(bitString.substring(0, 4))) {
 				str = encodeHexByte(HexConstants.hexDigitCodes[i]);
 			}
 		}
-		for (int i = 0; i < DitherMatrices.matrices.length; ++i) {
-			if(NibbleBits.toBits(i).equals(bitString.substring(4, 8))) {
+		for (int i = 0; i < ditherMatrix.length; ++i) {
+			if(BitCodec.nibbleBits[i].equals(bitString.substring(4, 8))) {
 				str += encodeHexByte(HexConstants.hexDigitCodes[i]);
 			}
 		}

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.alvotec.address.util.AddressDecoder;
+import com.alvotec.util.BitmapUtils;
 import com.fenvono.dp_nbtlibs.BluetoothFactory;
 
 public final class BleManager {
@@ -16,7 +16,7 @@ public final class BleManager {
     private static BluetoothAdapter bluetoothAdapter;
     private static BluetoothDevice remoteDevice;
     static BluetoothLeService service;
-    private static  AddressDecoder decoder;
+    private static  BitmapUtils decoder;
     public static boolean connected;
     static boolean connecting;
     private static  ServicesListener servicesListener = new ServicesListener();
@@ -43,7 +43,7 @@ public final class BleManager {
      */
     public static void init(Context context) {
         service = new BluetoothLeService(context);
-        decoder = new AddressDecoder();
+        decoder = new BitmapUtils();
         service.setServicesListener(servicesListener);
         service.setNotifyListener(notifyListener);
         service.setDisconnectListener(disconnectListener);
@@ -74,7 +74,7 @@ public final class BleManager {
                         payload = address.substring(address.indexOf("&") + 1, address.indexOf("^"));
                     }
                 }
-                target = AddressDecoder.decode(payload);
+                target = BitmapUtils.formatMacAddress(payload);
             }
 
             connecting = true;

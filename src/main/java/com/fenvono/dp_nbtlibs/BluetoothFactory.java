@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, ConnectionCallback {
     private static BluetoothFactory btFactory;
     static BluetoothChatService mChatService;
-    private static Context mcontext;
+    static Context mcontext;
     private static Handler mHandler;
     public static Handler mcallbackHandler;
     public static String mbtname = "11";
@@ -50,7 +50,7 @@ public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, Connec
     String tt = "";
 
     private BluetoothFactory(Context context) {
-        mHandler = new FactoryHandler(this);
+        mHandler = new BluetoothMessageHandler(this);
         ble.setCallback(this);
         Blecallback40();
         BleManager.init(context);
@@ -63,7 +63,7 @@ public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, Connec
     }
 
     private void Blecallback40() {
-        ble.setDataCallback(new BleDataCallback(this));
+        ble.setDataCallback(new BluetoothDataReceiver(this));
     }
 
     private static byte[] int2byte(int res) {

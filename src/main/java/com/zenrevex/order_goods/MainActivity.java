@@ -46,7 +46,7 @@ import com.zenrevex.order_goods.utils.CommonUtil;
 import com.zenrevex.order_goods.utils.FileUtils;
 import com.zenrevex.order_goods.utils.PicUtil;
 import com.zenrevex.order_goods.utils.SPUtils;
-import com.zenrevex.order_goods.utils.ToastTip;
+import com.zenrevex.util.ToastUtils;
 import com.google.gson.Gson;
 import com.king.zxing.CaptureActivity;
 import com.fenvono.dp_nbtlibs.BluetoothFactory;
@@ -221,7 +221,7 @@ public class MainActivity extends Activity{
             intent.setData(content_url);
             startActivity(intent);
         }else {
-            ToastTip.show(this,"请先安装支付宝客户端");
+            ToastUtils.show(this,"请先安装支付宝客户端");
         }
     }
 
@@ -304,10 +304,10 @@ public class MainActivity extends Activity{
                     invokeJs("jsBarCodeCallbackMethod",result);
                 }
                 else {
-                    ToastTip.show(this,"扫描失败");
+                    ToastUtils.show(this,"扫描失败");
                 }
             }else {
-                ToastTip.show(this,"扫描失败");
+                ToastUtils.show(this,"扫描失败");
             }
         }else if (requestCode==REQUEST_JS_CAMERA&&resultCode == RESULT_OK){
             if (!TextUtils.isEmpty(imagePath)){
@@ -409,7 +409,7 @@ public class MainActivity extends Activity{
                 webView.post(()->{
                     mLoadingDialog.hide();
                     Log.e(TAG, "uploadPicture onFailure:"+e.getMessage());
-                    ToastTip.show(MainActivity.this,e.getMessage());
+                    ToastUtils.show(MainActivity.this,e.getMessage());
                 });
             }
 
@@ -539,7 +539,7 @@ public class MainActivity extends Activity{
             if (!is){
                 permissionSuccess(requestCode);
             }else {
-                ToastTip.show(this,"请前往权限管理开启相关权限");
+                ToastUtils.show(this,"请前往权限管理开启相关权限");
             }
         }
     }
@@ -570,7 +570,7 @@ public class MainActivity extends Activity{
             getPermission(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},code);
         }else {
             //提示用户开启GPS权限
-            ToastTip.show(this,"请开启位置服务");
+            ToastUtils.show(this,"请开启位置服务");
             Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(intent,code);
         }
@@ -701,7 +701,7 @@ public class MainActivity extends Activity{
             @Override
             public void onFailure(Call call, IOException e) {
                 webView.post(()->{
-                    ToastTip.show(MainActivity.this,e.getMessage());
+                    ToastUtils.show(MainActivity.this,e.getMessage());
                 });
             }
 
@@ -851,7 +851,7 @@ public class MainActivity extends Activity{
                         dismissProgress();
                     }else {// 连接失败
                         connectstate = false;
-                        ToastTip.show(MainActivity.this, R.string.printer_connection_failure);
+                        ToastUtils.show(MainActivity.this, R.string.printer_connection_failure);
                         dismissProgress();
                     }
                     break;
@@ -879,7 +879,7 @@ public class MainActivity extends Activity{
                         printOrderData();
                     } else {// 没有纸
                         Log.i(TAG, getString(R.string.printer_does_not_have_paper));
-                        ToastTip.show(MainActivity.this, R.string.printer_does_not_have_paper);
+                        ToastUtils.show(MainActivity.this, R.string.printer_does_not_have_paper);
                         dismissProgress();
                     }
                     break;
@@ -896,7 +896,7 @@ public class MainActivity extends Activity{
                 case CONNECT_OUT_TIEM:// 连接超时，10秒内没连接上，连接超时
                     dismissProgress();
                     connectstate = false;
-                    ToastTip.show(MainActivity.this, R.string.printer_connection_failure);
+                    ToastUtils.show(MainActivity.this, R.string.printer_connection_failure);
                     break;
 
             }
@@ -1028,7 +1028,7 @@ public class MainActivity extends Activity{
                 _bluetooth.startDiscovery();
             }
         } else {
-            ToastTip.show(this, "当前设备没有蓝牙模块");
+            ToastUtils.show(this, "当前设备没有蓝牙模块");
             Log.d(TAG, "当前设备没有蓝牙模块");
         }
     }
@@ -1058,7 +1058,7 @@ public class MainActivity extends Activity{
                     @Override
                     public void run() {
                         if (!isHavePrint){
-                            ToastTip.show(MainActivity.this,"没有查找到可用的打印设备");
+                            ToastUtils.show(MainActivity.this,"没有查找到可用的打印设备");
                             dismissProgress();
                         }
                     }

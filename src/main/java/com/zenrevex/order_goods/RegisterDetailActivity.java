@@ -23,7 +23,7 @@ import com.zenrevex.order_goods.dialog.LoadingDialog;
 import com.zenrevex.order_goods.map.PositionEntity;
 import com.zenrevex.order_goods.map.RegeocodeTask;
 import com.zenrevex.order_goods.map.ShowLocationTask;
-import com.zenrevex.order_goods.utils.ToastTip;
+import com.zenrevex.util.ToastUtils;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -260,13 +260,13 @@ public class RegisterDetailActivity extends AppCompatActivity implements
   private void admit() {
     // A force status of 1 means a photo is required, so direct submission is refused.
     if (registerBean.getForceStatus() == 1) {
-      ToastTip.show(this, "抵达或离开需要拍照，请前往拍照");
+      ToastUtils.show(this, "抵达或离开需要拍照，请前往拍照");
       return;
     }
     // positionStatus starts at 2 and becomes 1 only in onMyLocationChange after currentLatlng is
     // set, so past this check currentLatlng is non-null.
     if (positionStatus == 2) {
-      ToastTip.show(this, "位置不符合");
+      ToastUtils.show(this, "位置不符合");
       return;
     }
     registerBean.setLat(String.valueOf(currentLatlng.latitude));
@@ -339,7 +339,7 @@ public class RegisterDetailActivity extends AppCompatActivity implements
         // through a view.
         binding.tvCurrentAddress.post(() -> {
           mLoadingDialog.hide();
-          ToastTip.show(RegisterDetailActivity.this, e.getMessage());
+          ToastUtils.show(RegisterDetailActivity.this, e.getMessage());
         });
       }
 
@@ -353,11 +353,11 @@ public class RegisterDetailActivity extends AppCompatActivity implements
               // On status "SUCCESS", the "result" field is passed back as the visit plan id. Any
               // other status only shows a failure toast.
               if (object.getString("status").equals("SUCCESS")) {
-                ToastTip.show(RegisterDetailActivity.this, "提交成功");
+                ToastUtils.show(RegisterDetailActivity.this, "提交成功");
                 String s = object.getString("result");
                 back2(2, s);
               } else {
-                ToastTip.show(RegisterDetailActivity.this, "提交失败");
+                ToastUtils.show(RegisterDetailActivity.this, "提交失败");
               }
             } catch (JSONException e) {
               e.printStackTrace();

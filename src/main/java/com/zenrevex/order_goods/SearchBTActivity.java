@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zenrevex.order_goods.databinding.ActivitySearchBtBinding;
-import com.zenrevex.order_goods.utils.ToastTip;
+import com.zenrevex.util.ToastUtils;
 
 public class SearchBTActivity extends Activity {
 
@@ -58,7 +58,7 @@ public class SearchBTActivity extends Activity {
         }
       }
     } else {
-      ToastTip.show(this,"当前设备没有蓝牙模块");
+      ToastUtils.show(this,"当前设备没有蓝牙模块");
       Log.d(TAG, "当前设备没有蓝牙模块");
       progressDialog.cancel();
       finish();
@@ -103,7 +103,7 @@ public class SearchBTActivity extends Activity {
       } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) { // 完成查找
         Log.d(TAG, "finish discovery");
         progressDialog.cancel();
-        ToastTip.show(SearchBTActivity.this,"没有查找到可用的打印设备");
+        ToastUtils.show(SearchBTActivity.this,"没有查找到可用的打印设备");
         finish();
       }
     }

@@ -23,4 +23,8 @@ public final class ToastUtils {
     }
   }
 
+  public static void show(Context context, int resId) {
+    show(context, context.getString(resId));
+  }
+
 }

@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.printer.sdk.command.MacCodec;
-import com.printer.sdk.command.NameCodec;
+import com.alvotec.util.BitCodec;
+import com.alvotec.util.BitmapUtils;
 import com.zenrevex.util.ToastUtils;
 import com.fenvono.dp_nbtlibs.BluetoothFactory;
 
@@ -24,7 +24,7 @@ import java.util.UUID;
 public final class BluetoothChatService {
     private static BluetoothAdapter sBluetoothAdapter = null;
 
-    static final UUID SPP_UUID = UUID.fromString("");
+    static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private ConnectedThread mConnectedThread;
     private static BluetoothChatService sInstance;
@@ -35,7 +35,7 @@ public final class BluetoothChatService {
     final Handler mHandler;
     ConnectThread mConnectThread;
     int mState = 0;
-    private static MacCodec sPrintHelper;
+    private static BitmapUtils sPrintHelper;
 
     private BluetoothChatService(Handler handler) {
         this.mHandler = handler;
@@ -45,7 +45,7 @@ public final class BluetoothChatService {
         if (sInstance == null) {
             sInstance = new BluetoothChatService(handler);
         }
-        sPrintHelper = new MacCodec();
+        sPrintHelper = new BitmapUtils();
         sBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         return sInstance;
     }
@@ -102,8 +102,8 @@ public final class BluetoothChatService {
         } else if (address.indexOf("&") > 0) {
             String tempMac = address.substring(address.indexOf("&") + 1, address.indexOf("^"));
             String tempName = address.substring(0, address.indexOf("&"));
-            tempMac = MacCodec.decode(tempMac);
-            BluetoothFactory.mbtname = NameCodec.decode(tempName);
+            tempMac = BitmapUtils.formatMacAddress(tempMac);
+            BluetoothFactory.mbtname = BitCodec.decodeBitString(tempName);
             connectToAddress(tempMac, service, handler);
             BluetoothFactory.mbtmac = tempMac;
         } else {

@@ -72,7 +72,7 @@ public final class StringCodec {
         for (int i1 = 0; i1 < 8 - j.length(); i1++) {
             i2 = i2 + "1";
         }
-        for (int i3 = 1; i3 < k.length; i3++) {
+        for (int i3 = 0; i3 < k.length; i3++) {
             if (k[i3].equals("1")) {
                 j = i2 + "0";
             } else {
