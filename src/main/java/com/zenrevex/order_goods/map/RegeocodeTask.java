@@ -23,12 +23,12 @@ public class RegeocodeTask {
         void onGeocodeGet(PositionEntity entity);
     }
 
-    private final Context context;
+    private final Geocoder geocoder;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnRegeocodeListener mOnRegeocodeListener;
 
     public RegeocodeTask(Context context) {
-        this.context = context;
+        geocoder = new Geocoder(context, Locale.getDefault());
     }
 
     public void setmOnRegeocodeListener(OnRegeocodeListener listener) {
@@ -39,7 +39,7 @@ public class RegeocodeTask {
         new Thread(() -> {
             String address = "";
             try {
-                List<Address> list = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+                List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
                 if (list != null && !list.isEmpty()) {
                     address = list.get(0).getAddressLine(0);
                 }
