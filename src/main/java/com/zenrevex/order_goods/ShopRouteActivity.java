@@ -12,16 +12,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 import com.zenrevex.order_goods.bean.ShopRouteBean;
 import com.zenrevex.order_goods.databinding.ActivityShopRouteBinding;
 import com.zenrevex.order_goods.databinding.ItemShopRouteBinding;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 当天拜访路线：门店显示在地图和列表上。返回 type 0 路线（返回键），1 拜访（拜访按钮），2 门店信息（点击行）。
@@ -33,6 +35,7 @@ public class ShopRouteActivity extends AppCompatActivity {
   ActivityShopRouteBinding binding;
   ShopRouteBean routeBean;
   ShopAdapter adapter;
+  List<Marker> markers;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -51,20 +54,16 @@ public class ShopRouteActivity extends AppCompatActivity {
     binding.ivBack.setOnClickListener(view -> {
       onBackPressed();
     });
-    LatLngBounds.Builder b = new LatLngBounds.Builder();
-    int markers = 0;
+    ArrayList<MarkerOptions> options = new ArrayList<>();
     for (ShopRouteBean.ShopBean shop : routeBean.getBodyInfo()) {
       if (!TextUtils.isEmpty(shop.getShopsLat()) && !TextUtils.isEmpty(shop.getShopsLon())) {
         LatLng latLng = new LatLng(Double.parseDouble(shop.getShopsLat()), Double.parseDouble(shop.getShopsLon()));
-        aMap.addMarker(new MarkerOptions().position(latLng).title(shop.getShopsName())
+        options.add(new MarkerOptions().position(latLng).title(shop.getShopsName())
           .icon(BitmapDescriptorFactory.fromResource(R.mipmap.red_marker)));
-        b.include(latLng);
-        markers++;
       }
     }
-    if (markers > 0) {
-      aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 50));
-    }
+    // 显示全部门店
+    markers = aMap.addMarkers(options, true);
     adapter = new ShopAdapter();
     adapter.setData(routeBean.getBodyInfo());
     adapter.setOnItemClickListener((view, position) -> back(2, new Gson().toJson(adapter.getItem(position))));
