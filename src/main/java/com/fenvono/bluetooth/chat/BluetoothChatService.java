@@ -80,7 +80,7 @@ public final class BluetoothChatService {
     private static void connectToAddress(String address, BluetoothChatService service, Handler handler) {
         if (!address.equals("")) {
             if (service != null) {
-                if (service.getState() == 0 || service.getState() == 34 || service.getState() == 34) {
+                if (service.getState() == 0 || service.getState() == 34 || service.getState() == 17) {
                     service.start2();
                     service.connect(sBluetoothAdapter.getRemoteDevice(address));
                     return;
@@ -88,7 +88,7 @@ public final class BluetoothChatService {
                 return;
             }
             service = BluetoothChatService.getInstance(handler);
-            if (!(service.getState() != 0 && service.getState() != 34 && service.getState() != 34)) {
+            if (!(service.getState() != 0 && service.getState() != 34 && service.getState() != 17)) {
                 service.start2();
                 service.connect(sBluetoothAdapter.getRemoteDevice(address));
             }

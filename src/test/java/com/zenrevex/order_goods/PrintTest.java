@@ -1,0 +1,159 @@
+package com.zenrevex.order_goods;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+
+import com.zenrevex.order_goods.utils.SPUtils;
+import com.zenrevex.order_goods.server.AppServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.Charset;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrintTest.Printer.class)
+public class PrintTest {
+    static final String ORDER = "{\"orderCode\":\"XS20261215001\",\"orderDate\":\"2026-12-15\",\"customerShortName\":\"人民广场店\","
+            + "\"contractMobilePhone\":\"13800000000\",\"psnName\":\"张三\",\"psnMobile\":\"13900000000\",\"sumQuantity\":\"3\",\"sumAmount\":\"37.5\","
+            + "\"orderBVOS\":[{\"goodsName\":\"特级有机红茶礼盒装五百克每盒\",\"quantity\":\"2\",\"hsPrice\":\"12.5\",\"hsAmount\":\"25\"}],"
+            + "\"returnBVOS\":[{\"goodsName\":\"绿茶\",\"quantity\":\"1\",\"hsPrice\":\"12.5\",\"hsAmount\":\"12.5\"}]}";
+
+    /** The printer: its SPP socket is kept, and fails to connect when unreachable is set. */
+    @Implements(BluetoothDevice.class)
+    public static class Printer extends ShadowBluetoothDevice {
+        static volatile BluetoothSocket socket;
+        /** What the app writes to the socket. */
+        static PipedInputStream printed;
+        static boolean unreachable;
+
+        @Implementation
+        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            assertEquals(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"), uuid);
+            BluetoothSocket created = super.createRfcommSocketToServiceRecord(uuid);
+            if (unreachable) {
+                created.close();
+                shadowOf(created).setConnectException(new IOException("unreachable"));
+            }
+            printed = new PipedInputStream(1 << 16);
+            shadowOf(created).setOutputStream(new PipedOutputStream(printed));
+            socket = created;
+            return created;
+        }
+    }
+
+    static final Charset GBK = Charset.forName("GBK");
+    AppServer server;
+    MainActivity main;
+    BluetoothAdapter adapter;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        server.clear();
+        server.addOrder("O1", ORDER);
+        Printer.socket = null;
+        Printer.unreachable = false;
+        main = MainActivityTest.start(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        adapter = BluetoothAdapter.getDefaultAdapter();
+    }
+
+    @After
+    public void tearDown() {
+        if (main.btf != null) {
+            main.btf.Disconnect();
+        }
+        MainActivity.mHandler = null;
+        MainActivity.connectstate = false;
+    }
+
+    /** The page asks to print; the order is fetched and the search for a printer starts. */
+    void printUntilSearching(String id) {
+        main.jsPrintMethod(id);
+        Waits.until(() -> adapter.isDiscovering());
+    }
+
+    void found(String name) {
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName(name);
+        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void theOrderIsPrintedTwiceOnTheFoundPrinter() throws Exception {
+        printUntilSearching("O1");
+        found("DP-230L");
+        assertTrue(!adapter.isDiscovering());
+        Waits.until(() -> MainActivity.connectstate && !main.progressDialog.isShowing());
+        byte[] slip = new byte[Printer.printed.available()];
+        Printer.printed.read(slip);
+        assertEquals(0x1B, slip[0]);
+        assertEquals(0x40, slip[1]);
+        assertEquals("00:11:22:33:44:55", SPUtils.getInstance(main).getBTMAC());
+        String[] copy = {"示例销售单", "购货单位：人民广场店", "联系电话：13800000000", "销售单号：XS20261215001", "销售日期：2026-12-15",
+                "业务员：张三", "业务员电话：13900000000", "序号 商品名称", " 1  特级有机红茶礼盒装五百克每", "2.00", "12.50", "25.00",
+                "    盒", " 1  绿茶", "合计数量：3.00", "合计金额：37.50", "客户签名："};
+        int at = 0;
+        for (int i = 0; i < 2; i++) {
+            for (String text : copy) {
+                int found = indexOf(slip, text.getBytes(GBK), at);
+                assertTrue("copy " + (i + 1) + " lacks " + text, found >= 0);
+                at = found + text.getBytes(GBK).length;
+            }
+        }
+        assertEquals(-1, indexOf(slip, "示例销售单".getBytes(GBK), at));
+    }
+
+    static int indexOf(byte[] bytes, byte[] part, int from) {
+        for (int i = from; i <= bytes.length - part.length; i++) {
+            if (Arrays.equals(Arrays.copyOfRange(bytes, i, i + part.length), part)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aPrinterThatCannotBeReachedIsReported() {
+        Printer.unreachable = true;
+        printUntilSearching("O1");
+        found("DP-230L");
+        Waits.until(() -> main.getString(R.string.printer_connection_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!main.progressDialog.isShowing());
+        assertTrue(!MainActivity.connectstate);
+    }
+
+    @Test
+    public void noPrinterFoundIsReported() {
+        printUntilSearching("O1");
+        found("Headset");
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("没有查找到可用的打印设备", ShadowToast.getTextOfLatestToast());
+        assertTrue(!main.progressDialog.isShowing());
+        assertTrue(Printer.socket == null);
+    }
+}
