@@ -44,10 +44,10 @@ public class PrintTest {
     /** The printer: its SPP socket is kept, and fails to connect when unreachable is set. */
     @Implements(BluetoothDevice.class)
     public static class Printer extends ShadowBluetoothDevice {
-        static volatile BluetoothSocket socket;
+        public static volatile BluetoothSocket socket;
         /** What the app writes to the socket. */
-        static PipedInputStream printed;
-        static boolean unreachable;
+        public static PipedInputStream printed;
+        public static boolean unreachable;
 
         @Implementation
         protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {

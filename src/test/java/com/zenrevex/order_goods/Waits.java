@@ -8,8 +8,8 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until what the app does off the main thread has come back. */
-final class Waits {
-    static void until(BooleanSupplier done) {
+public final class Waits {
+    public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
