@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -101,6 +102,18 @@ public class PrinterLibraryTest {
     }
 
     @Test
+    public void textAndColumnsSetAlignmentSizeSpacingAndPositions() {
+        byte[] title = PrintCommand.text("销售单", 2, 2, 50);
+        assertArrayEquals(new byte[]{0x1B, 0x61, 1, 0x1D, 0x21, 0x11, 0x1B, 0x33, 50}, Arrays.copyOf(title, 9));
+        assertEquals("销售单\n", new String(Arrays.copyOfRange(title, 9, title.length), Charset.forName("GBK")));
+        byte[] row = PrintCommand.alignedColumns("A", 0, "2.00", 250, "12.50", 360, "", 470, 50);
+        assertArrayEquals(new byte[]{0x1B, 0x61, 0, 0x1D, 0x21, 0, 0x1B, 0x24, 0, 0, 'A',
+                0x1B, 0x24, (byte) 252, 0, '2', '.', '0', '0',
+                0x1B, 0x24, 94, 1, '1', '2', '.', '5', '0',
+                0x1B, 0x24, (byte) (520 & 0xFF), 520 >> 8, 0x0A}, row);
+    }
+
+    @Test
     public void qrCodeStoresAndPrintsTheText() {
         assertArrayEquals(new byte[]{0x1D, 0x28, 0x6B, 4, 0, 0x31, 0x41, 0x32, 0,
                 0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x43, 6,
@@ -142,6 +155,17 @@ public class PrinterLibraryTest {
         btf.getVoltage();
         shadowOf(PrintTest.Printer.socket).getInputStreamFeeder().write(new byte[]{0x1F, 0x2D, 0x42, 0x00, 0x20, 0x03});
         assertEquals("84.6%", waitFor(32).getData().getString("Voltage"));
+    }
+
+    @Test
+    public void bleManagerConnectsToTheDecodedAddress() {
+        BluetoothFactory.connectBEL(encodeMac(MAC), true);
+        BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        assertEquals(1, shadowOf(printer).getBluetoothGatts().size());
+        shadowOf(printer).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(messages.stream().allMatch(m -> m.what == BluetoothFactory.CONNECTBLE_STATE && "1".equals(m.getData().getString("state"))));
+        assertEquals(2, messages.size());
     }
 
     @Test
