@@ -12,7 +12,7 @@ public final class ChatServiceHelper {
     private static final String TAG = "ChatServiceHelper";
     private static final byte[] INIT = {0x1B, 0x40};
 
-    /** -1 before the link opens, then the number of handshake steps sent. */
+    /** -1 before the link opens, 0 once the printer is initialised. */
     public static int step = -1;
     /** True while a step waits for the printer's reply. */
     public static boolean awaitingReply = false;
