@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
 import com.zenrevex.order_goods.utils.SPUtils;
+import com.fenvono.bluetooth.chat.BluetoothChatService;
 import com.zenrevex.order_goods.server.AppServer;
 
 import org.junit.After;
@@ -22,12 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.Arrays;
@@ -155,5 +158,18 @@ public class PrintTest {
         assertEquals("没有查找到可用的打印设备", ShadowToast.getTextOfLatestToast());
         assertTrue(!main.progressDialog.isShowing());
         assertTrue(Printer.socket == null);
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothIsReported() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        main.jsPrintMethod("O1");
+        Waits.until(() -> "当前设备没有蓝牙模块".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Printer.socket == null);
+        // The link service lives for the process and keeps the adapter it started with: the
+        // later tests' phone has Bluetooth.
+        Field service = BluetoothChatService.class.getDeclaredField("sInstance");
+        service.setAccessible(true);
+        service.set(null, null);
     }
 }
