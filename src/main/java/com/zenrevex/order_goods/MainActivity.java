@@ -344,7 +344,7 @@ public class MainActivity extends Activity{
                }
             }
         } else if ((requestCode==PERMISSION_LOCATION ||requestCode==PERMISSION_MAP_REGISTER
-                ||requestCode==PERMISSION_MAP_ROUTE)){
+                ||requestCode==PERMISSION_MAP_ROUTE ||requestCode==PERMISSION_PRINT)){
             // 授权定位
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
@@ -364,9 +364,9 @@ public class MainActivity extends Activity{
         }
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
-            if (intent == null && requestCode ==REQUEST_CODE_CAMERA) {
+            if ((intent == null || intent.getDataString() == null) && requestCode ==REQUEST_CODE_CAMERA) {
                 /**
-                 *  如果intent == null 则认为是拍照成功
+                 *  如果intent == null 或不带数据 则认为是拍照成功
                  *  result赋值imageUri是照相成功的页面
                  */
                 results = new Uri[]{imageUri};
@@ -539,6 +539,8 @@ public class MainActivity extends Activity{
             if (!is){
                 permissionSuccess(requestCode);
             }else {
+                // 选图或拍照未授权：当作取消，页面的文件选择得到null
+                if (requestCode == REQUEST_CODE_CAMERA || requestCode == PERMISSION_ALBUM) dialog.cancel();
                 ToastUtils.show(this,"请前往权限管理开启相关权限");
             }
         }
@@ -591,6 +593,12 @@ public class MainActivity extends Activity{
         return componentName != null;
     }
 
+    /** 是否本应用的网页（与web_url同协议同域名） */
+    boolean isAppUrl(String url) {
+        Uri app = Uri.parse(web_url), uri = Uri.parse(url);
+        return app.getScheme().equals(uri.getScheme()) && app.getHost().equals(uri.getHost());
+    }
+
     /** webView 监听*/
     public class MyWebClient extends WebViewClient {
         @Override
@@ -612,7 +620,8 @@ public class MainActivity extends Activity{
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url == null) return false;
             try {
-                if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                // 只有本应用的网页在本WebView打开（能用$App），别的链接交给系统
+                if (!isAppUrl(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
                     startActivity(intent);
@@ -631,7 +640,7 @@ public class MainActivity extends Activity{
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, isAppUrl(origin), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -817,7 +826,7 @@ public class MainActivity extends Activity{
     /**
      * 处理信息的Handler
      */
-    public static MyHandler mHandler ;
+    public MyHandler mHandler ;
 
     class MyHandler extends Handler {
         @Override
@@ -1011,12 +1020,7 @@ public class MainActivity extends Activity{
         _bluetooth = BluetoothAdapter.getDefaultAdapter();
         if (_bluetooth != null) {
             if (!_bluetooth.isEnabled() && _bluetooth.enable()) {
-                while (true) {
-                    if (_bluetooth.isEnabled())
-                        break;
-                    else
-                        continue;
-                }
+                // 蓝牙开启需要时间，开启完成(STATE_ON)的广播到达后再搜索
                 Log.v(TAG, "Enable BluetoothAdapter");
             }
             if (_bluetooth.isEnabled()) {
@@ -1063,6 +1067,9 @@ public class MainActivity extends Activity{
                         }
                     }
                 },3000);
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                    && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                startScan();
             }
         }
     };
@@ -1077,6 +1084,7 @@ public class MainActivity extends Activity{
                 IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // 当蓝牙有状态改变的时候，在接收器中我们会接受到Action
         registerReceiver(mBroadcastReceiver, filter);
         isRegister = true;

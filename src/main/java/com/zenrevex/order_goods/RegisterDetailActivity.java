@@ -216,8 +216,8 @@ public class RegisterDetailActivity extends AppCompatActivity implements
       mRegeocodeTask.search(currentLatlng.latitude, currentLatlng.longitude);
       positionDistance = AMapUtils.calculateLineDistance(currentLatlng, shop_latLng);
       // Status 1 means within the allowed distance and 2 means beyond it. A distance exactly equal
-      // to the limit counts as within.
-      if (positionDistance > provide_distance) {
+      // to the limit counts as within; with no shop position nothing is within.
+      if (shop_latLng == null || positionDistance > provide_distance) {
         positionStatus = 2;
       } else {
         positionStatus = 1;
@@ -361,10 +361,11 @@ public class RegisterDetailActivity extends AppCompatActivity implements
               }
             } catch (JSONException e) {
               e.printStackTrace();
+              ToastUtils.show(RegisterDetailActivity.this, "提交失败");
             }
             // Runs after the try block, so the dialog also closes when the reply is not valid
-            // JSON.
-            mLoadingDialog.hide();
+            // JSON. Dismissed, not hidden: a successful submit has finished the screen.
+            mLoadingDialog.dismiss();
           });
         }
       }

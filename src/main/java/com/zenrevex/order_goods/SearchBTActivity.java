@@ -48,13 +48,16 @@ public class SearchBTActivity extends Activity {
       if (!_bluetooth.isEnabled()) {
         // 直接开启蓝牙
         if (_bluetooth.enable()) {
-          // enable() only starts switching the adapter on, so this loop spins until isEnabled
-          // reports true.
-          while (!_bluetooth.isEnabled()) {
-          }
           Log.v(TAG, "Enable BluetoothAdapter");
+          // enable() only starts switching the adapter on; discovery starts when the receiver
+          // hears STATE_ON.
+          if (!_bluetooth.isEnabled()) {
+            return;
+          }
         } else {
+          progressDialog.cancel();
           finish();
+          return;
         }
       }
     } else {
@@ -76,6 +79,7 @@ public class SearchBTActivity extends Activity {
     IntentFilter filter = new IntentFilter();
     filter.addAction(BluetoothDevice.ACTION_FOUND);
     filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+    filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
     registerReceiver(mBroadcastReceiver, filter);
   }
   public void stopSearch() {
@@ -87,7 +91,7 @@ public class SearchBTActivity extends Activity {
 
   /**
    * The first found device whose name contains "DP" closes the screen. If discovery ends with no
-   * match, the screen shows a no-printer toast and closes.
+   * match, the screen shows a no-printer toast and closes. Discovery starts once Bluetooth is on.
    */
   private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
     @Override
@@ -105,6 +109,9 @@ public class SearchBTActivity extends Activity {
         progressDialog.cancel();
         ToastUtils.show(SearchBTActivity.this,"没有查找到可用的打印设备");
         finish();
+      } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+          && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+        startScan();
       }
     }
   };

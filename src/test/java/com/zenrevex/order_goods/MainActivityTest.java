@@ -16,6 +16,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
 
 import com.king.zxing.CaptureActivity;
 import com.zenrevex.order_goods.utils.SPUtils;
@@ -31,6 +33,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -61,6 +67,23 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().pause().get();
         assertEquals("https://app.example/", shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(shadowOf(activity.webView).getJavascriptInterface("$App") == activity);
+    }
+
+    @Test
+    public void otherSitesOpenOutsideTheAppAndGetNoPosition() {
+        MainActivity activity = start();
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://other.example/pay"));
+        assertEquals("https://other.example/pay", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://app.example/", shadowOf(activity.webView).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(activity.webView, "https://app.example/order");
+        assertEquals("https://app.example/order", shadowOf(activity.webView).getLastLoadedUrl());
+
+        List<Boolean> allowed = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("https://other.example/", (origin, allow, retain) -> allowed.add(allow));
+        chrome.onGeolocationPermissionsShowPrompt("https://app.example/", (origin, allow, retain) -> allowed.add(allow));
+        assertEquals(Arrays.asList(false, true), allowed);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -100,18 +101,30 @@ public class PhotoTest {
 
     @Test
     public void fileInputGetsTheTakenPhoto() {
-        openFileInput().findViewById(R.id.tv_take_photo).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertArrayEquals(new Uri[]{output}, chosen.get(0));
+        // Camera apps answer with no intent or with an empty one.
+        for (Intent answer : new Intent[]{null, new Intent()}) {
+            openFileInput().findViewById(R.id.tv_take_photo).performClick();
+            ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+            Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, answer);
+            assertArrayEquals(new Uri[]{output}, chosen.get(chosen.size() - 1));
+        }
     }
 
     @Test
-    public void cancelledFileInputGetsNothing() {
+    public void cancelledOrRefusedFileInputGetsNothing() {
         openFileInput().cancel();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, chosen.size());
         assertNull(chosen.get(0));
+
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        openFileInput().findViewById(R.id.tv_take_photo).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, chosen.size());
+        assertNull(chosen.get(1));
     }
 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 
 import com.zenrevex.order_goods.utils.SPUtils;
@@ -19,10 +21,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
@@ -37,14 +42,14 @@ import java.util.Arrays;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrintTest.Printer.class)
+@Config(shadows = {PrintTest.Printer.class, PrintTest.Radio.class})
 public class PrintTest {
     static final String ORDER = "{\"orderCode\":\"XS20261215001\",\"orderDate\":\"2026-12-15\",\"customerShortName\":\"人民广场店\","
             + "\"contractMobilePhone\":\"13800000000\",\"psnName\":\"张三\",\"psnMobile\":\"13900000000\",\"sumQuantity\":\"3\",\"sumAmount\":\"37.5\","
             + "\"orderBVOS\":[{\"goodsName\":\"特级有机红茶礼盒装五百克每盒\",\"quantity\":\"2\",\"hsPrice\":\"12.5\",\"hsAmount\":\"25\"}],"
             + "\"returnBVOS\":[{\"goodsName\":\"绿茶\",\"quantity\":\"1\",\"hsPrice\":\"12.5\",\"hsAmount\":\"12.5\"}]}";
 
-    /** The printer: its SPP socket is kept, and fails to connect when unreachable is set. */
+    /** The printer: each SPP socket is new and kept, and fails to connect when unreachable is set. */
     @Implements(BluetoothDevice.class)
     public static class Printer extends ShadowBluetoothDevice {
         public static volatile BluetoothSocket socket;
@@ -55,7 +60,7 @@ public class PrintTest {
         @Implementation
         protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
             assertEquals(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"), uuid);
-            BluetoothSocket created = super.createRfcommSocketToServiceRecord(uuid);
+            BluetoothSocket created = Shadow.newInstanceOf(BluetoothSocket.class);
             if (unreachable) {
                 created.close();
                 shadowOf(created).setConnectException(new IOException("unreachable"));
@@ -64,6 +69,46 @@ public class PrintTest {
             shadowOf(created).setOutputStream(new PipedOutputStream(printed));
             socket = created;
             return created;
+        }
+    }
+
+    /**
+     * The phone's Bluetooth: with slow set, switching it on takes until the test reports it on, and
+     * polling it over and over fails; with cannotListen set, no listening socket can be opened.
+     */
+    @Implements(BluetoothAdapter.class)
+    public static class Radio extends ShadowBluetoothAdapter {
+        public static boolean slow;
+        public static boolean cannotListen;
+        static int polls;
+
+        @Implementation
+        protected boolean enable() {
+            setState(slow ? BluetoothAdapter.STATE_TURNING_ON : BluetoothAdapter.STATE_ON);
+            return true;
+        }
+
+        @Implementation
+        protected boolean isEnabled() {
+            if (slow && ++polls > 1000) {
+                throw new AssertionError("busy-waits for Bluetooth to come on");
+            }
+            return super.isEnabled();
+        }
+
+        @Implementation
+        protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+            if (cannotListen) {
+                throw new IOException("Bluetooth is off");
+            }
+            return super.listenUsingRfcommWithServiceRecord(name, uuid);
+        }
+
+        /** Bluetooth has come on: the state and its broadcast. */
+        public static void turnedOn(Context context) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+            context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+            shadowOf(getMainLooper()).idle();
         }
     }
 
@@ -79,6 +124,8 @@ public class PrintTest {
         server.addOrder("O1", ORDER);
         Printer.socket = null;
         Printer.unreachable = false;
+        Radio.slow = false;
+        Radio.polls = 0;
         main = MainActivityTest.start(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         adapter = BluetoothAdapter.getDefaultAdapter();
     }
@@ -88,7 +135,6 @@ public class PrintTest {
         if (main.btf != null) {
             main.btf.Disconnect();
         }
-        MainActivity.mHandler = null;
         MainActivity.connectstate = false;
     }
 
@@ -128,6 +174,38 @@ public class PrintTest {
             }
         }
         assertEquals(-1, indexOf(slip, "示例销售单".getBytes(GBK), at));
+    }
+
+    @Test
+    public void aNewScreenPrintsItsOwnOrderAfterTheFirstIsGone() throws Exception {
+        server.addOrder("O2", ORDER.replace("XS20261215001", "XS20261215002"));
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        main = first.get();
+        printUntilSearching("O1");
+        found("DP-230L");
+        Waits.until(() -> MainActivity.connectstate && !main.progressDialog.isShowing());
+        first.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+
+        main = MainActivityTest.start();
+        printUntilSearching("O2");
+        found("DP-230L");
+        Waits.until(() -> MainActivity.connectstate && !main.progressDialog.isShowing());
+        byte[] slip = new byte[Printer.printed.available()];
+        Printer.printed.read(slip);
+        assertTrue(indexOf(slip, "XS20261215002".getBytes(GBK), 0) >= 0);
+        assertEquals(-1, indexOf(slip, "XS20261215001".getBytes(GBK), 0));
+    }
+
+    @Test
+    public void printingWaitsForBluetoothToComeOn() {
+        Radio.slow = true;
+        adapter.disable();
+        main.jsPrintMethod("O1");
+        Waits.until(() -> adapter.getState() == BluetoothAdapter.STATE_TURNING_ON);
+        assertTrue(!adapter.isDiscovering());
+        Radio.turnedOn(main);
+        assertTrue(adapter.isDiscovering() && main.progressDialog.isShowing());
     }
 
     static int indexOf(byte[] bytes, byte[] part, int from) {

@@ -117,7 +117,12 @@ public class RegisterDetailActivityTest {
         locate(photoFirst, 0.001);
         photoFirst.binding.tvAdmit.performClick();
         assertEquals("抵达或离开需要拍照，请前往拍照", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing() || photoFirst.isFinishing());
+
+        RegisterDetailActivity noShopPosition = open("{\"shopsId\":\"S2\",\"registerType\":1,\"registerStatus\":0}");
+        locate(noShopPosition, 0.001);
+        noShopPosition.binding.tvAdmit.performClick();
+        assertEquals("位置不符合", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing() || photoFirst.isFinishing() || noShopPosition.isFinishing());
         assertTrue(server.registrations.isEmpty());
     }
 

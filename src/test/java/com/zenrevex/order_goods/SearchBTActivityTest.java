@@ -14,9 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrintTest.Radio.class)
 public class SearchBTActivityTest {
 
     @Test
@@ -40,5 +42,17 @@ public class SearchBTActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("没有查找到可用的打印设备", ShadowToast.getTextOfLatestToast());
         assertTrue(nothing.isFinishing());
+    }
+
+    @Test
+    public void searchStartsWhenBluetoothHasComeOn() {
+        PrintTest.Radio.slow = true;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.disable();
+        SearchBTActivity search = Robolectric.buildActivity(SearchBTActivity.class).setup().get();
+        assertFalse(adapter.isDiscovering());
+        PrintTest.Radio.turnedOn(search);
+        assertTrue(adapter.isDiscovering() && search.progressDialog.isShowing());
+        PrintTest.Radio.slow = false;
     }
 }
