@@ -89,6 +89,8 @@ public final class BitmapUtils {
 			view.buildDrawingCache();
 			Bitmap cacheBitmap = view.getDrawingCache();
 			if (cacheBitmap == null) {
+				view.setWillNotCacheDrawing(willNotCache);
+				view.setDrawingCacheBackgroundColor(color);
 				return null;
 			}
 			// The PNG round trip gives a separate bitmap, because the cache bitmap is destroyed

@@ -77,12 +77,13 @@ public final class BleManager {
                 target = BitmapUtils.formatMacAddress(payload);
             }
 
-            connecting = true;
+            // An empty or malformed address, or no adapter, is ignored and leaves the flag clear.
             if("".equals(target)) {
-            } else if("".equalsIgnoreCase(target)) {
+            } else if(bluetoothAdapter == null || !BluetoothAdapter.checkBluetoothAddress(target)) {
             } else {
+                connecting = true;
                 // getRemoteDevice throws IllegalArgumentException unless target is a valid
-                // colon-separated hardware address.
+                // colon-separated hardware address, as checked above.
                 remoteDevice = bluetoothAdapter.getRemoteDevice(target);
                 BluetoothDevice device = remoteDevice;
                 if(service.connect(device)) {

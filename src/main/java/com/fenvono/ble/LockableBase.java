@@ -10,12 +10,12 @@ public class LockableBase
      * Pair each lockAccess with unlockAccess on the same thread. An unlock from another thread
      * throws IllegalMonitorStateException.
      */
-    protected final synchronized void lockAccess()
+    protected final void lockAccess()
     {
         this.guard.lock();
     }
 
-    protected final synchronized void unlockAccess()
+    protected final void unlockAccess()
     {
         this.guard.unlock();
     }

@@ -28,8 +28,8 @@ final class MessageHandler extends Handler {
                     try {
 
                         // Chunks pile up as uppercase hex text, so a 0x0D or 0x0A byte shows up as
-                        // "0D" or "0A".
-                        BleManager.receiveBuffer += HexUtil.bytesToHex(data, data.length);
+                        // "0D" or "0A"; the space keeps one chunk's last byte apart from the next.
+                        BleManager.receiveBuffer += HexUtil.bytesToHex(data, data.length) + " ";
                         // Process the buffer once a line end has been received
                         if (BleManager.receiveBuffer.indexOf("0d") >= 0 || BleManager.receiveBuffer.indexOf("0a") >= 0||BleManager.receiveBuffer.indexOf("0D") >= 0||BleManager.receiveBuffer.indexOf("0A") >= 0) {
 
@@ -39,8 +39,8 @@ final class MessageHandler extends Handler {
                             String receBuffer= new String(data,"GBK");
                             BleManager.receiveBuffer="";
 
-                            // A reply containing "}" is read as a voltage such as "{3.7}". The
-                            // text inside the braces must parse as a float.
+                            // A reply containing "}" is read as a voltage such as "{3.7}". One
+                            // whose text inside the braces is not a number is dropped.
                             if (receBuffer.indexOf("}") < 0) {
                                 Message reply = new Message();
                                 reply.what = 33;
@@ -71,7 +71,7 @@ final class MessageHandler extends Handler {
 
 
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | NumberFormatException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
 

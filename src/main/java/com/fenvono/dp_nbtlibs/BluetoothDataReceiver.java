@@ -20,8 +20,8 @@ final class BluetoothDataReceiver implements DataCallback {
     @Override
     public final void onDataReceived(byte[] b) {
         try {
-            // collect the hex text until a line break arrives
-            factory.tt += HexUtil.bytesToHex(b, b.length);
+            // collect the hex text until a line break arrives; the space keeps the chunks' bytes apart
+            factory.tt += HexUtil.bytesToHex(b, b.length) + " ";
             if (factory.tt.indexOf("0d") >= 0 || factory.tt.indexOf("0a") >= 0 || factory.tt.indexOf("0D") >= 0 || factory.tt.indexOf("0A") >= 0) {
                 b = HexUtil.hexToBytes(factory.tt);
                 String sv = new String(b, "GBK");
@@ -40,13 +40,13 @@ final class BluetoothDataReceiver implements DataCallback {
                         return;
                     }
                     // Maps 3.3–4.1 V linearly onto 0–100%: 3.7 gives (1 - 0.4 / 0.8) * 100 = 50.
+                    // Anything below 3.3 is clamped to 0%.
                     float volt = (float) (1.0 - (4.1F - vv) / 0.8) * 100;
 
-                    final String st = volt + "";
                     final Message m = new Message();
                     m.what = 32;
-                    // Keeps only the first two characters, so "50.0" becomes "50%".
-                    m.getData().putString("Voltage", st.substring(0, 2) + "%");
+                    // Keeps the whole percent, so "50.0" becomes "50%" and "9.75" becomes "9%".
+                    m.getData().putString("Voltage", (int) Math.max(volt, 0) + "%");
                     BluetoothFactory.mcallbackHandler.sendMessage(m);
                     return;
                 }
@@ -56,7 +56,8 @@ final class BluetoothDataReceiver implements DataCallback {
                 mm.getData().putString("BLEBACKDATA", sv);
                 BluetoothFactory.mcallbackHandler.sendMessage(mm);
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | NumberFormatException | IndexOutOfBoundsException e) {
+            // A line with "}" that is not a bracketed number is dropped.
             e.printStackTrace();
         }
     }

@@ -117,7 +117,7 @@ public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, Connec
     }
 
     public void Sendbyte(byte[] data) {
-        mChatService.write(data);
+        PrintSender.send(data, mChatService);
     }
 
     public static byte[] byteArraysToBytes(byte[][] data) {
@@ -391,7 +391,7 @@ public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, Connec
         String n = "0%";
         if (str.length >= 6) {
 
-            float hehe = Integer.parseInt(str[4], 16) + (Integer.parseInt(str[5], 16) * 255);
+            float hehe = Integer.parseInt(str[4], 16) + (Integer.parseInt(str[5], 16) * 256);
             hehe /= 100;
             if (hehe >= 8.2f) {
                 n = "100%";

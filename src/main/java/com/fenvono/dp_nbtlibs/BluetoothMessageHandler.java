@@ -26,6 +26,11 @@ final class BluetoothMessageHandler extends Handler {
         int i = message.what;
         if (i == 20006) {
             BluetoothAdapter basic = BluetoothAdapter.getDefaultAdapter();
+            // Without an adapter there is nothing to scan.
+            if (basic == null)
+            {
+                return;
+            }
             // The adapter is switched on first if it is off.
             if (basic != null && !basic.isEnabled())
             {
@@ -100,8 +105,7 @@ final class BluetoothMessageHandler extends Handler {
         }
         else if(i == 20002)
         {
-            // kk keeps the GBK text for the check-page test, and sv becomes space-separated hex
-            // for everything else.
+            // sv becomes space-separated hex, which every test below reads.
             byte[] b = (byte[]) message.obj;
             String sv = "";
             try {
@@ -109,7 +113,6 @@ final class BluetoothMessageHandler extends Handler {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            final String kk = sv;
             sv = HexUtil.bytesToHex(b,b.length);
             // Every reply is forwarded as raw hex before it is classified.
             final Message mm = new Message();
@@ -190,9 +193,9 @@ final class BluetoothMessageHandler extends Handler {
                 {
                     BluetoothFactory.mcallbackHandler.sendMessage(m3);
                 }
-                // These are searched in the decoded text kk, not in the hex, so they match the
-                // two-character strings, not the bytes 0x1A, 0x0C, 0x50 or 0x72.
-                if( kk.indexOf("1A") >= 0 || kk.indexOf("0C") >= 0 || kk.indexOf("50") >= 0 || kk.indexOf("72") >= 0)
+                // Bytes are separated by spaces in sv, so these match only the bytes 0x1A, 0x0C,
+                // 0x50 or 0x72.
+                if( sv.indexOf("1A") >= 0 || sv.indexOf("0C") >= 0 || sv.indexOf("50") >= 0 || sv.indexOf("72") >= 0)
                 {
                     BluetoothFactory.isquezhi = false;
                 }
@@ -207,8 +210,11 @@ final class BluetoothMessageHandler extends Handler {
             {
                 // Cleared before handleReply, so each awaited reply is passed on at most once.
                 ChatServiceHelper.awaitingReply = false;
-                // Only the hex text before the first "00 00 00" is passed on.
-                sv = sv.substring(0,sv.indexOf("00 00 00"));
+                // Only the hex text before the first "00 00 00" is passed on; without one, all of it.
+                if (sv.indexOf("00 00 00") >= 0)
+                {
+                    sv = sv.substring(0,sv.indexOf("00 00 00"));
+                }
                 ChatServiceHelper.handleReply(sv,BluetoothFactory.mChatService);
             }
         }

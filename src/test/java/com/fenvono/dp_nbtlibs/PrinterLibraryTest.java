@@ -3,6 +3,7 @@ package com.fenvono.dp_nbtlibs;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alvotec.util.BitmapUtils;
+import com.fenvono.ble.LockableBase;
+import com.fenvono.dp_nbtlibs.util.ChatServiceHelper;
 import com.fenvono.dp_nbtlibs.util.StringCodec;
 import com.printer.sdk.command.PrintCommand;
 import com.zenrevex.order_goods.PrintTest;
@@ -30,15 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrintTest.Printer.class)
+@Config(shadows = {PrintTest.Printer.class, PrintTest.Radio.class})
 public class PrinterLibraryTest {
     static final String MAC = "00:11:22:33:44:55";
     static final String HEX = "0123456789ABCDEFSMY";
@@ -63,6 +68,7 @@ public class PrinterLibraryTest {
     public void setUp() {
         PrintTest.Printer.socket = null;
         PrintTest.Printer.unreachable = false;
+        PrintTest.Radio.cannotListen = false;
         btf = BluetoothFactory.getBluetoothFactory(RuntimeEnvironment.getApplication(), new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -79,6 +85,17 @@ public class PrinterLibraryTest {
     Message waitFor(int what) {
         Waits.until(() -> messages.stream().anyMatch(m -> m.what == what));
         return messages.stream().filter(m -> m.what == what).findFirst().get();
+    }
+
+    /** The printer notifies these texts over BLE, each in a chunk of its own. */
+    static void notifyChunks(BluetoothGatt gatt, String... chunks) {
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        for (String chunk : chunks) {
+            data.setValue(chunk.getBytes(Charset.forName("GBK")));
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -145,8 +162,10 @@ public class PrinterLibraryTest {
 
     @Test
     public void sppRepliesReportPrintResultAndVoltage() throws Exception {
+        // The link opens even when no listening socket can be opened.
+        PrintTest.Radio.cannotListen = true;
         BluetoothFactory.connectbt(MAC, false);
-        waitFor(9);
+        assertEquals("1", waitFor(9).getData().getString("state"));
         shadowOf(PrintTest.Printer.socket).getInputStreamFeeder().write(new byte[]{(byte) 0xFC, 0x4F, 0x4B});
         assertTrue(waitFor(34).getData().getBoolean("printstate"));
         messages.clear();
@@ -154,11 +173,61 @@ public class PrinterLibraryTest {
         assertTrue(!waitFor(34).getData().getBoolean("printstate"));
         btf.getVoltage();
         shadowOf(PrintTest.Printer.socket).getInputStreamFeeder().write(new byte[]{0x1F, 0x2D, 0x42, 0x00, 0x20, 0x03});
-        assertEquals("84.6%", waitFor(32).getData().getString("Voltage"));
+        assertEquals("86.6%", waitFor(32).getData().getString("Voltage"));
+
+        btf.Check_Paper();
+        shadowOf(PrintTest.Printer.socket).getInputStreamFeeder().write(new byte[]{0x1A});
+        Waits.until(() -> !BluetoothFactory.ischeckpage);
+        assertFalse(BluetoothFactory.isquezhi);
+        // An awaited reply that fills the whole read has no run of zero bytes.
+        ChatServiceHelper.awaitingReply = true;
+        byte[] full = new byte[60];
+        Arrays.fill(full, (byte) 0x41);
+        shadowOf(PrintTest.Printer.socket).getInputStreamFeeder().write(full);
+        Waits.until(() -> !ChatServiceHelper.awaitingReply);
+        assertTrue(ShadowLog.getLogsForTag("ChatServiceHelper").stream().anyMatch(log -> log.msg.endsWith(" 41 41")));
+
+        btf.Disconnect();
+        btf.getVoltage();
+        btf.PrintText("断开后", 1, 1, 20);
+    }
+
+    @Test
+    public void aWaitingLockLetsItsHolderUnlock() throws Exception {
+        class Link extends LockableBase {
+            void use(CountDownLatch locked, CountDownLatch release) {
+                lockAccess();
+                locked.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                unlockAccess();
+            }
+        }
+        Link link = new Link();
+        CountDownLatch locked = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Thread holder = new Thread(() -> link.use(locked, release));
+        Thread waiter = new Thread(() -> link.use(new CountDownLatch(1), new CountDownLatch(0)));
+        holder.setDaemon(true);
+        waiter.setDaemon(true);
+        holder.start();
+        locked.await();
+        waiter.start();
+        Waits.until(() -> waiter.getState() == Thread.State.WAITING);
+        release.countDown();
+        holder.join(5000);
+        waiter.join(5000);
+        assertFalse(holder.isAlive() || waiter.isAlive());
     }
 
     @Test
     public void bleManagerConnectsToTheDecodedAddress() {
+        // A malformed or empty address is ignored and leaves the next attempt free.
+        BluetoothFactory.connectBEL("printer", false);
+        BluetoothFactory.connectBEL("", false);
         BluetoothFactory.connectBEL(encodeMac(MAC), true);
         BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
         assertEquals(1, shadowOf(printer).getBluetoothGatts().size());
@@ -166,6 +235,12 @@ public class PrinterLibraryTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(messages.stream().allMatch(m -> m.what == BluetoothFactory.CONNECTBLE_STATE && "1".equals(m.getData().getString("state"))));
         assertEquals(2, messages.size());
+
+        // A line ends only at a real 0x0D or 0x0A byte; a braced reply that is no number is dropped.
+        messages.clear();
+        notifyChunks(shadowOf(printer).getBluetoothGatts().get(0), "A0", "中", "文\r\n", "{?}\r\n");
+        assertEquals("A0中文\r\n", messages.get(0).getData().getString("BLEBACKDATA"));
+        assertEquals(1, messages.size());
     }
 
     @Test
@@ -197,5 +272,11 @@ public class PrinterLibraryTest {
         data.setValue("{3.7}\r\n".getBytes(Charset.forName("GBK")));
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
         assertEquals("50%", waitFor(BluetoothFactory.VOLTAGE).getData().getString("Voltage"));
+
+        messages.clear();
+        notifyChunks(gatt, "{3.35}\r\n", "A0", "中", "文\r\n", "{?}\r\n");
+        assertEquals("6%", messages.get(0).getData().getString("Voltage"));
+        assertEquals("A0中文\r\n", messages.get(1).getData().getString("BLEBACKDATA"));
+        assertEquals(2, messages.size());
     }
 }

@@ -25,9 +25,13 @@ final class AcceptThread extends Thread {
     }
 
     /*
-        Will cancel the listening socket, and cause the thread to finish
+        Will cancel the listening socket, and cause the thread to finish. Without a socket (it
+        could not be opened) there is nothing to cancel or accept.
     */
     public final void cancel() {
+        if (mmServerSocket == null) {
+            return;
+        }
         try {
             mmServerSocket.close();
         } catch (IOException e) {
@@ -35,6 +39,8 @@ final class AcceptThread extends Thread {
     }
 
     public final void run() {
-        new Thread(new AcceptLoop(this)).start();
+        if (mmServerSocket != null) {
+            new Thread(new AcceptLoop(this)).start();
+        }
     }
 }
