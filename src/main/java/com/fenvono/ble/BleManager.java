@@ -31,8 +31,7 @@ public final class BleManager {
     static Handler messageHandler = new MessageHandler();
 
     public static void disconnect() {
-        if(service == null) {
-        } else {
+        if(service != null) {
             BluetoothLeService.disconnect();
         }
     }
@@ -48,9 +47,8 @@ public final class BleManager {
         service.setNotifyListener(notifyListener);
         service.setDisconnectListener(disconnectListener);
         service.setConnectedListener(connectedListener);
-        BluetoothManager manager;
-        if((manager = (BluetoothManager)context.getSystemService("bluetooth")) == null) {
-        } else {
+        BluetoothManager manager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
+        if(manager != null) {
             bluetoothAdapter = manager.getAdapter();
             if (bluetoothAdapter == null) {
                 Toast toast = Toast.makeText(context, "您的手机不支持蓝牙功能", Toast.LENGTH_LONG);
@@ -61,15 +59,13 @@ public final class BleManager {
 
     public static void connect(String address, boolean encoded) {
         // A call made while an attempt is in progress is ignored. Only message 4 clears this flag.
-        if(connecting) {
-        } else {
+        if(!connecting) {
             String target = address;
             if(encoded) {
                 String payload = address;
                 // Only when both "&" and "_" appear past index 0 is the text between "&" and "^"
                 // used; "a&XYZ^b_c" gives "XYZ". A "^" must then follow the "&".
                 if(address.indexOf("&") > 0) {
-                    payload = address;
                     if(address.indexOf("_") > 0) {
                         payload = address.substring(address.indexOf("&") + 1, address.indexOf("^"));
                     }
@@ -78,21 +74,16 @@ public final class BleManager {
             }
 
             // An empty or malformed address, or no adapter, is ignored and leaves the flag clear.
-            if("".equals(target)) {
-            } else if(bluetoothAdapter == null || !BluetoothAdapter.checkBluetoothAddress(target)) {
-            } else {
+            if(!"".equals(target) && bluetoothAdapter != null && BluetoothAdapter.checkBluetoothAddress(target)) {
                 connecting = true;
                 // getRemoteDevice throws IllegalArgumentException unless target is a valid
                 // colon-separated hardware address, as checked above.
                 remoteDevice = bluetoothAdapter.getRemoteDevice(target);
-                BluetoothDevice device = remoteDevice;
-                if(service.connect(device)) {
-                    connecting = true;
-
-                    // State "1" here only means the attempt was issued. MessageHandler sends 41
-                    // with "1" again once the link is up.
+                if(service.connect(remoteDevice)) {
+                    // State "1" here only means the attempt was issued. MessageHandler sends
+                    // CONNECTBLE_STATE with "1" again once the link is up.
                     Message message = new Message();
-                    message.what = 41;
+                    message.what = BluetoothFactory.CONNECTBLE_STATE;
                     message.getData().putString("state", "1");
                     if (BluetoothFactory.mcallbackHandler != null) {
                         BluetoothFactory.mcallbackHandler.sendMessage(message);
@@ -100,7 +91,7 @@ public final class BleManager {
                 } else {
                     connecting = false;
                     Message message = new Message();
-                    message.what = 41;
+                    message.what = BluetoothFactory.CONNECTBLE_STATE;
                     message.getData().putString("state", "0");
                     if (BluetoothFactory.mcallbackHandler != null) {
                         BluetoothFactory.mcallbackHandler.sendMessage(message);

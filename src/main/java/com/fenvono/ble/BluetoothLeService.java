@@ -43,8 +43,7 @@ public final class  BluetoothLeService extends Service {
      * Without that descriptor, only the local switch happens.
      */
     public static void enableNotification(BluetoothGattCharacteristic characteristic) {
-        if(gatt == null) {
-        } else {
+        if(gatt != null) {
             gatt.setCharacteristicNotification(characteristic, true);
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleUuids.clientConfigUuid);
             if(descriptor != null) {
@@ -56,8 +55,7 @@ public final class  BluetoothLeService extends Service {
     }
 
     public static void disconnect() {
-        if(gatt == null) {
-        } else {
+        if(gatt != null) {
             gatt.disconnect();
         }
     }
@@ -66,8 +64,7 @@ public final class  BluetoothLeService extends Service {
      * Nulling the field turns later disconnect and enableNotification calls into no-ops.
      */
     private static void closeGatt() {
-        if(gatt == null) {
-        } else {
+        if(gatt != null) {
             gatt.close();
             gatt = null;
         }

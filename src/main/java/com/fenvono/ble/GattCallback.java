@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import java.util.Iterator;
 import java.util.List;
@@ -26,7 +27,6 @@ import java.util.List;
         super.onCharacteristicChanged(gatt, characteristic);
         // The notify listener only gates dispatch; nothing is posted while it is unset.
         if(this.service.notifyListener != null) {
-            NotifyHelper listener = this.service.notifyListener;
             NotifyHelper.dispatchData(characteristic);
         }
 
@@ -36,7 +36,6 @@ import java.util.List;
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicRead(gatt, characteristic, status);
         if(this.service.notifyListener != null) {
-            NotifyHelper listener = this.service.notifyListener;
             BleManager.messageHandler.obtainMessage(2, characteristic.getValue()).sendToTarget();
         }
 
@@ -50,7 +49,6 @@ import java.util.List;
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
         if(this.service.notifyListener != null) {
-            NotifyHelper listener = this.service.notifyListener;
             NotifyHelper.dispatchData(characteristic);
         }
 
@@ -59,18 +57,13 @@ import java.util.List;
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
-        // 2 is BluetoothProfile.STATE_CONNECTED and 0 is STATE_DISCONNECTED. Service discovery
-        // starts here, and notifications are enabled once it reports success.
-        if(newState == 2) {
+        // Service discovery starts here, and notifications are enabled once it reports success.
+        if(newState == BluetoothProfile.STATE_CONNECTED) {
             BluetoothLeService.gatt.discoverServices();
             if(this.service.connectedListener != null) {
-                HexUtil listener = this.service.connectedListener;
-                BluetoothGatt currentGatt = BluetoothLeService.gatt;
                 BleManager.messageHandler.obtainMessage(3).sendToTarget();
             }
-        } else if(newState == 0 && this.service.disconnectListener != null) {
-            DisconnectListener listener = this.service.disconnectListener;
-            BluetoothGatt currentGatt = BluetoothLeService.gatt;
+        } else if(newState == BluetoothProfile.STATE_DISCONNECTED && this.service.disconnectListener != null) {
             BleManager.messageHandler.obtainMessage(4).sendToTarget();
         }
 
@@ -79,31 +72,25 @@ import java.util.List;
     @Override
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
-        // Status 0 is GATT_SUCCESS; failed discovery enables nothing.
-        if(status == 0 && this.service.servicesListener != null) {
-            ServicesListener listener = this.service.servicesListener;
+        // Failed discovery enables nothing.
+        if(status == BluetoothGatt.GATT_SUCCESS && this.service.servicesListener != null) {
             List services =  BluetoothLeService.getServices();
             if(services != null) {
                 Iterator serviceIterator = services.iterator();
 
                 // Enable notifications on every characteristic with a known UUID
-                while(true) {
-                    while(serviceIterator.hasNext()) {
-                        Iterator characteristicIterator = ((BluetoothGattService)serviceIterator.next()).getCharacteristics().iterator();
+                while(serviceIterator.hasNext()) {
+                    Iterator characteristicIterator = ((BluetoothGattService)serviceIterator.next()).getCharacteristics().iterator();
 
-                        while(characteristicIterator.hasNext()) {
-                            BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic)characteristicIterator.next();
-                            // Each match replaces notifyCharacteristic, so the last one found is
-                            // kept, while every match gets notifications.
-                            if(characteristic.getUuid().toString().equals(BleUuids.notifyCharUuid) || characteristic.getUuid().toString().equals(BleUuids.altCharUuid)) {
-                                BleUuids.notifyCharacteristic = characteristic;
-                                BluetoothLeService.enableNotification(characteristic);
-                            }
+                    while(characteristicIterator.hasNext()) {
+                        BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic)characteristicIterator.next();
+                        // Each match replaces notifyCharacteristic, so the last one found is
+                        // kept, while every match gets notifications.
+                        if(characteristic.getUuid().toString().equals(BleUuids.notifyCharUuid) || characteristic.getUuid().toString().equals(BleUuids.altCharUuid)) {
+                            BleUuids.notifyCharacteristic = characteristic;
+                            BluetoothLeService.enableNotification(characteristic);
                         }
                     }
-
-                    // The outer loop runs only once and ends after all services are scanned.
-                    return;
                 }
             }
         }

@@ -17,7 +17,7 @@ public final class  HexUtil {
                 buffer.append("0");
             }
 
-            buffer.append(Long.toString((long)(data[index] & 255), 16));
+            buffer.append(Long.toString(data[index] & 255, 16));
             if(index < data.length - 1) {
                 buffer.append(" ");
             }
@@ -43,8 +43,8 @@ public final class  HexUtil {
         for(int index = 0; index < result.length; ++index) {
             String high = hex.substring(index << 1, (index << 1) + 1);
             String low = hex.substring((index << 1) + 1, (index << 1) + 2);
-            byte value = Byte.decode("0x" + high).byteValue();
-            value = (byte)(value << 4 | Byte.decode("0x" + low).byteValue());
+            byte value = Byte.decode("0x" + high);
+            value = (byte)(value << 4 | Byte.decode("0x" + low));
             result[index] = value;
         }
 

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Handles the codes posted by GattCallback and NotifyHelper and reports to
- * BluetoothFactory.mcallbackHandler as what 41 (state), 32 (battery) or 33 (data).
+ * BluetoothFactory.mcallbackHandler as CONNECTBLE_STATE, VOLTAGE (battery) or BLEBACKDATA.
  */
 final class MessageHandler extends Handler {
     MessageHandler() {
@@ -23,7 +23,6 @@ final class MessageHandler extends Handler {
                 if (msg.obj != null) {
 
                     byte[] data = (byte[]) msg.obj;
-                    HexUtil.bytesToHex(data, data.length);
 
                     try {
 
@@ -43,7 +42,7 @@ final class MessageHandler extends Handler {
                             // whose text inside the braces is not a number is dropped.
                             if (receBuffer.indexOf("}") < 0) {
                                 Message reply = new Message();
-                                reply.what = 33;
+                                reply.what = BluetoothFactory.BLEBACKDATA;
                                 reply.getData().putString("BLEBACKDATA", receBuffer);
                                 BluetoothFactory.mcallbackHandler.sendMessage(reply);
                             } else {
@@ -51,7 +50,7 @@ final class MessageHandler extends Handler {
                                 float vols = Float.parseFloat(receBuffer.trim().substring(1, receBuffer.trim().length() - 1));
                                 if (vols >= 4.1) {
                                     Message reply = new Message();
-                                    reply.what = 32;
+                                    reply.what = BluetoothFactory.VOLTAGE;
                                     reply.getData().putString("Voltage", "100%");
                                     BluetoothFactory.mcallbackHandler.sendMessage(reply);
                                 } else {
@@ -62,7 +61,7 @@ final class MessageHandler extends Handler {
                                     percent=percent<0?0:percent;
 
                                     Message reply = new Message();
-                                    reply.what = 32;
+                                    reply.what = BluetoothFactory.VOLTAGE;
                                     reply.getData().putString("Voltage", (int) percent + "%");
                                     BluetoothFactory.mcallbackHandler.sendMessage(reply);
                                 }
@@ -89,7 +88,7 @@ final class MessageHandler extends Handler {
                 BleManager.connected = true;
 
                 Message connectedMessage = new Message();
-                connectedMessage.what = 41;
+                connectedMessage.what = BluetoothFactory.CONNECTBLE_STATE;
                 connectedMessage.getData().putString("state", "1");
                 if (BluetoothFactory.mcallbackHandler != null) {
                     BluetoothFactory.mcallbackHandler.sendMessage(connectedMessage);
@@ -101,7 +100,7 @@ final class MessageHandler extends Handler {
                 BleManager.connected = false;
 
                 Message disconnectedMessage = new Message();
-                disconnectedMessage.what = 41;
+                disconnectedMessage.what = BluetoothFactory.CONNECTBLE_STATE;
                 disconnectedMessage.getData().putString("state", "0");
                 if (BluetoothFactory.mcallbackHandler != null) {
                     BluetoothFactory.mcallbackHandler.sendMessage(disconnectedMessage);
