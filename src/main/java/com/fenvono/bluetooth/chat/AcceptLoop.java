@@ -35,7 +35,6 @@ final class AcceptLoop implements Runnable {
                 } catch (IOException e) {
                     return;
                 }
-                continue;
             }
         }
 

@@ -81,15 +81,15 @@ public final class BluetoothChatService {
         if (!address.equals("")) {
             if (service != null) {
                 if (service.getState() == 0 || service.getState() == 34 || service.getState() == 17) {
-                    service.start2();
+                    service.start();
                     service.connect(sBluetoothAdapter.getRemoteDevice(address));
                     return;
                 }
                 return;
             }
             service = BluetoothChatService.getInstance(handler);
-            if (!(service.getState() != 0 && service.getState() != 34 && service.getState() != 17)) {
-                service.start2();
+            if (service.getState() == 0 || service.getState() == 34 || service.getState() == 17) {
+                service.start();
                 service.connect(sBluetoothAdapter.getRemoteDevice(address));
             }
         }
@@ -139,7 +139,7 @@ public final class BluetoothChatService {
         mHandler.sendMessage(msg);
     }
 
-    public final synchronized void start2() {
+    public final synchronized void start() {
         ConnectThread connectThread = mConnectThread;
         if (connectThread != null) {
             connectThread.cancel();

@@ -46,7 +46,7 @@ final class ConnectThread extends Thread {
             } catch (IOException e2) {
             }
 
-            mService.start2();
+            mService.start();
             mService.connectionFailed();
             return;
         }
