@@ -55,10 +55,10 @@ public class BleConnector extends LockableBase {
         }
     }
 
-    /** A device from the LE scan; the wanted one stops the scan and is opened (BluetoothFactory.tet). */
+    /** A device from the LE scan; the wanted one stops the scan and is opened (BluetoothFactory.connectFoundDevice). */
     public static void onDeviceFound(BluetoothDevice device) {
         if (device.getAddress().equalsIgnoreCase(targetMac)) {
-            BluetoothFactory.tet(device.getAddress());
+            BluetoothFactory.connectFoundDevice(device.getAddress());
         }
     }
 

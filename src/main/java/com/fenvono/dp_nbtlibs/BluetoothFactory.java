@@ -15,7 +15,6 @@ import com.zenrevex.util.ToastUtils;
 import com.fenvono.ble.BleConnector;
 import com.fenvono.ble.BleManager;
 import com.fenvono.ble.ConnectionCallback;
-import com.fenvono.ble.HexUtil;
 import com.fenvono.bluetooth.chat.BluetoothChatService;
 import com.fenvono.dp_nbtlibs.print.PrintSender;
 
@@ -38,7 +37,7 @@ public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, Connec
     static boolean ischeckpage = false;
     static boolean isconnecting = false;
     static boolean isquezhi = false;
-    static boolean stopScan = false;
+    static boolean scanning = false;
     public static final int CONNECT_STATE = 9;
     public static final int PRINTSTATE = 34;
     public static final int BLEBACKDATA = 33;
@@ -47,12 +46,12 @@ public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, Connec
     public static final int CHECKPAGE_RESULT = 25;
     public static final int CONNECTBLE_STATE = 41;
     long ctime = 0;
-    String tt = "";
+    String receiveBuffer = "";
 
     private BluetoothFactory(Context context) {
         mHandler = new BluetoothMessageHandler(this);
         ble.setCallback(this);
-        Blecallback40();
+        setBleDataCallback();
         BleManager.init(context);
         mChatService = BluetoothChatService.getInstance(mHandler);
     }
@@ -62,7 +61,7 @@ public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, Connec
         PrintByte(cmd);
     }
 
-    private void Blecallback40() {
+    private void setBleDataCallback() {
         ble.setDataCallback(new BluetoothDataReceiver(this));
     }
 
@@ -75,19 +74,19 @@ public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, Connec
     }
 
     public void getVoltage() {
-        Sendbyte(new byte[]{(byte) 31, (byte) 45, (byte) 66, (byte) 0});
+        Sendbyte(new byte[]{31, 45, 66, 0});
     }
 
-    public static void tet(String mcas) {
+    public static void connectFoundDevice(String address) {
         Message message = new Message();
         message.what = 20006;
         Bundle bundle = new Bundle();
         bundle.putBoolean("issearch", false);
         message.setData(bundle);
         mHandler.sendMessage(message);
-        stopScan = false;
-        if (!mcas.equals("")) {
-            ex.submit(new ConnectTask(mcas));
+        scanning = false;
+        if (!address.equals("")) {
+            ex.submit(new ConnectTask(address));
         }
     }
 
@@ -148,7 +147,7 @@ public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, Connec
     }
 
     public static byte[] Align(String align) {
-        byte[] bytesc = new byte[]{(byte) 27, (byte) 97, (byte) 0};
+        byte[] bytesc = new byte[]{27, 97, 0};
         byte[] bytesr = new byte[]{};
         byte[] bytesl = new byte[]{};
         if (align != null) {
@@ -167,9 +166,7 @@ public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, Connec
     }
 
     public void PrintImage(Bitmap cbitmap, int Align, int chroma, int ratio) {
-        byte[] data = PrintCommand.imageWithRatio(cbitmap, Align, chroma, ratio);
-        HexUtil.bytesToHex(data, data.length);
-        PrintByte(data);
+        PrintByte(PrintCommand.imageWithRatio(cbitmap, Align, chroma, ratio));
     }
 
     public void PrintPicture(Bitmap bitmap, int align, int width) {
@@ -338,9 +335,7 @@ public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, Connec
     }
 
     public void PrintQR(String str, int size) {
-        byte[] data = PrintCommand.qrCode(str, size, 2);
-        HexUtil.bytesToHex(data, data.length);
-        PrintByte(data);
+        PrintByte(PrintCommand.qrCode(str, size, 2));
     }
 
     public void PrintBarcode(String str, int chroma, int height, int DPI, int Max, int Align) {
@@ -348,7 +343,7 @@ public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, Connec
     }
 
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        if (stopScan) {
+        if (scanning) {
             BleConnector.onDeviceFound(device);
         }
     }
@@ -391,15 +386,14 @@ public class BluetoothFactory implements BluetoothAdapter.LeScanCallback, Connec
         String n = "0%";
         if (str.length >= 6) {
 
-            float hehe = Integer.parseInt(str[4], 16) + (Integer.parseInt(str[5], 16) * 256);
-            hehe /= 100;
-            if (hehe >= 8.2f) {
+            float voltage = Integer.parseInt(str[4], 16) + (Integer.parseInt(str[5], 16) * 256);
+            voltage /= 100;
+            if (voltage >= 8.2f) {
                 n = "100%";
-            } else if (hehe <= 6.7f) {
+            } else if (voltage <= 6.7f) {
                 n = "0%";
             } else {
-                String tt = (float) (1 - (8.2f - hehe) / 1.5) * 100 + "";
-                n = tt + "";
+                n = (float) (1 - (8.2f - voltage) / 1.5) * 100 + "";
                 n = n.substring(0, n.indexOf(".") + 2);
                 n += "%";
             }

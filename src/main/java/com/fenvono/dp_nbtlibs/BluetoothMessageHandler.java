@@ -25,35 +25,34 @@ final class BluetoothMessageHandler extends Handler {
 
         int i = message.what;
         if (i == 20006) {
-            BluetoothAdapter basic = BluetoothAdapter.getDefaultAdapter();
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             // Without an adapter there is nothing to scan.
-            if (basic == null)
+            if (adapter == null)
             {
                 return;
             }
             // The adapter is switched on first if it is off.
-            if (basic != null && !basic.isEnabled())
+            if (!adapter.isEnabled())
             {
-                basic.enable();
+                adapter.enable();
             }
-            boolean bt = message.getData().getBoolean("issearch");
-            if(!bt)
+            boolean isSearch = message.getData().getBoolean("issearch");
+            if(!isSearch)
             {
-                // stopScan is false while scanning is stopped and true while it runs; factory is
-                // the scan callback.
-                BluetoothFactory.stopScan = false;
-                basic.stopLeScan(factory);
+                // factory is the scan callback.
+                BluetoothFactory.scanning = false;
+                adapter.stopLeScan(factory);
             }
             else
             {
-                BluetoothFactory.stopScan = true;
-                basic.startLeScan(factory);
+                BluetoothFactory.scanning = true;
+                adapter.startLeScan(factory);
             }
         }
         else if(i == 20001)
         {
             // For 20001, arg1 holds the connection state. States 3, 0, 34 and 17 are reported as
-            // what 9 with state "1", "0", "2" and "3"; state 2 only sets the flags.
+            // CONNECT_STATE with state "1", "0", "2" and "3"; state 2 only sets the flags.
             i = message.arg1;
             if (i == 2) {
                 BluetoothFactory.isconnecting = true;
@@ -62,7 +61,7 @@ final class BluetoothMessageHandler extends Handler {
                 BluetoothFactory.is_connectbt = true;
                 BluetoothFactory.isconnecting = false;
                 final Message m1 = new Message();
-                m1.what = 9;
+                m1.what = BluetoothFactory.CONNECT_STATE;
                 m1.getData().putString("state", "1");
                 if( BluetoothFactory.mcallbackHandler != null)
                 {
@@ -74,7 +73,7 @@ final class BluetoothMessageHandler extends Handler {
                 ChatServiceHelper.onConnected(BluetoothFactory.mChatService);
             } else if (i == 0) {
                 final Message m1 = new Message();
-                m1.what = 9;
+                m1.what = BluetoothFactory.CONNECT_STATE;
                 m1.getData().putString("state", "0");
                 if( BluetoothFactory.mcallbackHandler != null)
                 {
@@ -85,7 +84,7 @@ final class BluetoothMessageHandler extends Handler {
             } else if (i == 34) {
                 BluetoothFactory.is_connectbt = false;
                 final Message m1 = new Message();
-                m1.what = 9;
+                m1.what = BluetoothFactory.CONNECT_STATE;
                 m1.getData().putString("state", "2");
                 if( BluetoothFactory.mcallbackHandler != null)
                 {
@@ -95,7 +94,7 @@ final class BluetoothMessageHandler extends Handler {
                 BluetoothFactory.is_connectbt = false;
 
                 final Message m1 = new Message();
-                m1.what = 9;
+                m1.what = BluetoothFactory.CONNECT_STATE;
                 m1.getData().putString("state", "3");
                 if( BluetoothFactory.mcallbackHandler != null)
                 {
@@ -116,7 +115,7 @@ final class BluetoothMessageHandler extends Handler {
             sv = HexUtil.bytesToHex(b,b.length);
             // Every reply is forwarded as raw hex before it is classified.
             final Message mm = new Message();
-            mm.what = 33;
+            mm.what = BluetoothFactory.BLEBACKDATA;
             mm.getData().putString("BLEBACKDATA", sv);
             BluetoothFactory.mcallbackHandler.sendMessage(mm);
 
@@ -125,7 +124,7 @@ final class BluetoothMessageHandler extends Handler {
             if(head.indexOf("FE 23") >= 0 || head.indexOf("EF 23") >= 0)
             {
                 final Message m3 = new Message();
-                m3.what = 25;
+                m3.what = BluetoothFactory.CHECKPAGE_RESULT;
                 // Bytes are separated by spaces, so "12" matches only a byte 0x12 in any of the
                 // three head positions.
                 if(head.trim().indexOf("12") >= 0)
@@ -144,7 +143,7 @@ final class BluetoothMessageHandler extends Handler {
             else if(head.indexOf("1F 2D 42") >= 0)
             {
                 final Message mn = new Message();
-                mn.what = 32;
+                mn.what = BluetoothFactory.VOLTAGE;
                 String[] sa = sv.split(" ");
                 // The whole reply is split into hex tokens for factory.Voltage.
                 String w = factory.Voltage(sa);
@@ -157,7 +156,7 @@ final class BluetoothMessageHandler extends Handler {
             else if(head.indexOf("FC 4F 4B") >= 0)
             {
                 final Message mn = new Message();
-                mn.what = 34;
+                mn.what = BluetoothFactory.PRINTSTATE;
                 mn.getData().putBoolean("printstate",true);
                 if(  BluetoothFactory.mcallbackHandler != null)
                 {
@@ -167,7 +166,7 @@ final class BluetoothMessageHandler extends Handler {
             else if(head.indexOf("FC 6E 6F") >= 0)
             {
                 final Message mn = new Message();
-                mn.what = 34;
+                mn.what = BluetoothFactory.PRINTSTATE;
                 mn.getData().putBoolean("printstate",false);
                 if(  BluetoothFactory.mcallbackHandler != null)
                 {
@@ -175,12 +174,12 @@ final class BluetoothMessageHandler extends Handler {
                 }
             }
 
-            // ischeckpage works once: the next reply after it is set is reported as what 25 again,
-            // and then the flag is cleared.
+            // ischeckpage works once: the next reply after it is set is reported as CHECKPAGE_RESULT
+            // again, and then the flag is cleared.
             if(BluetoothFactory.ischeckpage )
             {
                 final Message m3 = new Message();
-                m3.what = 25;
+                m3.what = BluetoothFactory.CHECKPAGE_RESULT;
                 if(head.trim().indexOf("12") >= 0)
                 {
                     m3.getData().putString("state","1");

@@ -1,7 +1,7 @@
 package com.fenvono.dp_nbtlibs;
 
 /**
- * Opens the BLE link to the found printer off the main thread (BluetoothFactory.tet submits it).
+ * Opens the BLE link to the found printer off the main thread (BluetoothFactory.connectFoundDevice submits it).
  */
 final class ConnectTask implements Runnable {
     private final String address;
