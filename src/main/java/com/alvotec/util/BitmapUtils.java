@@ -114,11 +114,11 @@ public final class BitmapUtils {
 	 * Draws a line of black text onto a white bitmap
 	 * 
 	 * @param content
-	 * @param resId bitmap width
+	 * @param width bitmap width
 	 * @param textSize
 	 * @return Bitmap with the text
 	 */
-	public static Bitmap createTextBitmap( String content, int resId,	int textSize )
+	public static Bitmap createTextBitmap( String content, int width,	int textSize )
     {
     	// Height is textSize + 3, plus 5 more below 48; e.g. 24 gives 32, 64 gives 67.
     	int w = textSize ;
@@ -127,7 +127,7 @@ public final class BitmapUtils {
 			h = h + 5;
 		}
     	Bitmap bm = Bitmap
-                .createBitmap(resId, h, Bitmap.Config.ARGB_8888);
+                .createBitmap(width, h, Bitmap.Config.ARGB_8888);
     	Canvas canvas = new Canvas(bm);
 		canvas.drawColor(Color.WHITE);
 		Typeface mTypeface = Typeface.create("仿宋", Typeface.NORMAL);
@@ -154,9 +154,9 @@ public final class BitmapUtils {
 	 * Formats the byte as two hex digits and turns them back into one character, so code 0x41
 	 * yields "A".
 	 */
-	private static String encodeHexByte(byte hexDigitIndex)
+	private static String encodeHexByte(byte code)
 	{
-		return hexToText(String.format("%02X", hexDigitIndex & 0xFF).toUpperCase());
+		return hexToText(String.format("%02X", code & 0xFF).toUpperCase());
 	}
 
 	/**
@@ -230,12 +230,12 @@ public final class BitmapUtils {
 		}
 		bitString = pads;
 
-		for (int i = 0; i < ditherMatrix.length; ++i) {
+		for (int i = 0; i < BitCodec.nibbleBits.length; ++i) {
 			if(BitCodec.nibbleBits[i].equals(bitString.substring(0, 4))) {
 				str = encodeHexByte(HexConstants.hexDigitCodes[i]);
 			}
 		}
-		for (int i = 0; i < ditherMatrix.length; ++i) {
+		for (int i = 0; i < BitCodec.nibbleBits.length; ++i) {
 			if(BitCodec.nibbleBits[i].equals(bitString.substring(4, 8))) {
 				str += encodeHexByte(HexConstants.hexDigitCodes[i]);
 			}
@@ -245,7 +245,6 @@ public final class BitmapUtils {
 
 	private static String hexToText(String hexstr) {
 		StringBuilder sbu = new StringBuilder();
-		StringBuilder temp = new StringBuilder();
 		// Each hex pair becomes one char; an odd final digit is ignored.
 		for (int i = 0; i < hexstr.length() - 1; i += 2) {
 
@@ -253,7 +252,6 @@ public final class BitmapUtils {
 
 			int decimal = Integer.parseInt(output, 16);
 			sbu.append((char) decimal);
-			temp.append(decimal);
 		}
 		return sbu.toString();
 	}
@@ -370,7 +368,6 @@ public final class BitmapUtils {
 	 */
 	public static Bitmap padToByteWidth(Bitmap bitmap) {
 		if (bitmap.getWidth() % 8 == 0) {
-			int height = bitmap.getHeight();
 			return bitmap;
 		}
 
@@ -382,8 +379,6 @@ public final class BitmapUtils {
 		cw += (8 - 1);
 		// Rounds the width up to a multiple of 8, e.g. 13 becomes 16.
 		cw = (cw / 8) << 3;
-		ch += 1;
-		ch--;
 
 		int[] cNewRGB = new int[cw * ch];
 
