@@ -164,7 +164,7 @@ public class MainActivity extends Activity{
         sp.setLogStatus(true);
         Log.d(TAG, "jsLoginSuccessMethod"+uploadStatus);
         if (!sp.getJPUSHAlias().equals(userName)){
-            JUtils.bindJpushAlise(this,userName);
+            JUtils.bindJpushAlias(this,userName);
         }
         if (sp.getUploadStatus() == 1){
             getLocationPermission(PERMISSION_LOCATION);
@@ -174,7 +174,7 @@ public class MainActivity extends Activity{
     public void logoff() {
         sp.clear();
         Log.d(TAG, "logoff");
-        JUtils.unbindJpushAlise(this);
+        JUtils.unbindJpushAlias(this);
     }
     @JavascriptInterface
     public void jsPhotoReminderMethod() {
@@ -216,7 +216,7 @@ public class MainActivity extends Activity{
         if (checkAliPayInstalled(this)){
             String aliPayUrl="alipays://platformapi/startapp?saId=10000007&qrcode="+s;
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(aliPayUrl);
             intent.setData(content_url);
             startActivity(intent);
@@ -249,7 +249,7 @@ public class MainActivity extends Activity{
         });
     }
 
-    private void takePhoto(int hotoCode) {
+    private void takePhoto(int photoCode) {
         File imageFile = new File(FileUtils.createRootPath(this) + "/" + System.currentTimeMillis() + ".jpg");
         Log.e(TAG,imageFile.getAbsolutePath());
         imagePath=imageFile.getAbsolutePath();
@@ -272,7 +272,7 @@ public class MainActivity extends Activity{
         //下面这句指定调用相机拍照后的照片存储的路径
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, hotoCode);
+        startActivityForResult(intent, photoCode);
     }
 
     private void openImageChooserActivity() {
@@ -394,7 +394,7 @@ public class MainActivity extends Activity{
     void uploadPicture(String base64Image){
         mLoadingDialog.show();
         OkHttpClient client= new OkHttpClient();
-        MediaType JSON = MediaType.parse(("application/json; charset=utf-8"));
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         Map<String,String> body=new HashMap<>();
         body.put("fileName",System.currentTimeMillis()+".jpg");
         body.put("fileType","image/jpeg");
@@ -473,16 +473,16 @@ public class MainActivity extends Activity{
      * 获取多个权限
      * */
     void getPermission(String[] perms, int code){
-        if (Build.VERSION.SDK_INT >= 23) {
-            boolean is=false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            boolean denied=false;
             for (int i = 0; i < perms.length; i++) {
                 if (ContextCompat.checkSelfPermission(this, perms[i])
                         != PackageManager.PERMISSION_GRANTED) {
-                    is=true;
+                    denied=true;
                     break;
                 }
             }
-            if (!is){
+            if (!denied){
                 permissionSuccess(code);
             }else {
                 requestPermissions(perms, code);
@@ -529,14 +529,14 @@ public class MainActivity extends Activity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0) {
-            boolean is=false;
+            boolean denied=false;
             for (int i = 0; i < grantResults.length; i++) {
                 if(grantResults[i]!=PackageManager.PERMISSION_GRANTED){
-                    is=true;
+                    denied=true;
                     break;
                 }
             }
-            if (!is){
+            if (!denied){
                 permissionSuccess(requestCode);
             }else {
                 // 选图或拍照未授权：当作取消，页面的文件选择得到null
@@ -554,7 +554,7 @@ public class MainActivity extends Activity{
             @Override
             public void skipNewVersion(String apkInnerUrl) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(apkInnerUrl);
                 intent.setData(content_url);
                 startActivity(intent);
@@ -587,7 +587,7 @@ public class MainActivity extends Activity{
     public boolean checkAliPayInstalled(Context context) {
         Uri uri = Uri.parse("alipays://platformapi/startApp");
         Intent intent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 uri);
         ComponentName componentName = intent.resolveActivity(context.getPackageManager());
         return componentName != null;
@@ -608,8 +608,8 @@ public class MainActivity extends Activity{
             if (url.equals(web_url)){
                 if (sp.getLogStatus() &&!TextUtils.isEmpty(sp.getUserName()) &&!TextUtils.isEmpty(sp.getPassword())){
                     // 自动登录
-                    String parma="{userName:"+sp.getUserName()+",password:"+sp.getPassword()+"}";
-                    invokeJs("autoLogin",parma);
+                    String param="{userName:"+sp.getUserName()+",password:"+sp.getPassword()+"}";
+                    invokeJs("autoLogin",param);
                 }
                 mLoadingDialog.hide();
                 webView.setVisibility(View.VISIBLE);
@@ -756,7 +756,7 @@ public class MainActivity extends Activity{
 
         BluetoothFactory.connectbt(mac, need);
         // 10秒内没连接上则超时
-        mHandler.sendEmptyMessageDelayed(CONNECT_OUT_TIEM, 10000);
+        mHandler.sendEmptyMessageDelayed(CONNECT_OUT_TIME, 10000);
     }
 
     public void showProgressDialog(String msg){
@@ -796,7 +796,7 @@ public class MainActivity extends Activity{
     BluetoothAdapter _bluetooth;
 
 
-    private static final int CONNECT_OUT_TIEM = 0x25;
+    private static final int CONNECT_OUT_TIME = 0x25;
     private final int CHECKPAGE = 0x23;
     private final int VOLTAGE = 0x12;
     private final int AUTOCONNECT = 0x33;
@@ -845,8 +845,8 @@ public class MainActivity extends Activity{
                         btf.Check_Paper();
                     }
                     break;
-                case 9:// 连接结果
-                    mHandler.removeMessages(CONNECT_OUT_TIEM);
+                case BluetoothFactory.CONNECT_STATE:// 连接结果
+                    mHandler.removeMessages(CONNECT_OUT_TIME);
                     if (msg.getData().getString("state").equals("1")) {// 连接成功
                         connectstate = true;
                         String BTName = btf.getBTName();
@@ -869,12 +869,12 @@ public class MainActivity extends Activity{
                     // 检测打印机电量
                     btf.getVoltage();
                     break;
-                case 32:
+                case BluetoothFactory.VOLTAGE:
                     // 得到打印机电量
-                    String Voltage = msg.getData().getString("Voltage");
-                    Log.i(TAG, "打印机电量："+Voltage);
+                    String voltage = msg.getData().getString("Voltage");
+                    Log.i(TAG, "打印机电量："+voltage);
                     break;
-                case 25:
+                case BluetoothFactory.CHECKPAGE_RESULT:
                     Log.e(TAG, "检查纸命令回调");
                     checkpageing = 0;
                     // 获取返回是否有纸的message
@@ -892,7 +892,7 @@ public class MainActivity extends Activity{
                         dismissProgress();
                     }
                     break;
-                case 34:
+                case BluetoothFactory.PRINTSTATE:
                     // 在监听到打印完成后
                     boolean printstate = msg.getData().getBoolean("printstate");
                     dismissProgress();
@@ -902,7 +902,7 @@ public class MainActivity extends Activity{
                         Log.e(TAG, "print_failure");
                     }
                     break;
-                case CONNECT_OUT_TIEM:// 连接超时，10秒内没连接上，连接超时
+                case CONNECT_OUT_TIME:// 连接超时，10秒内没连接上，连接超时
                     dismissProgress();
                     connectstate = false;
                     ToastUtils.show(MainActivity.this, R.string.printer_connection_failure);
@@ -965,7 +965,7 @@ public class MainActivity extends Activity{
         }
         printBeans.add(new PrintTextBean(line, 1,1,20));
     }
-    private void printOrderData2(){
+    private void printOrderDataDirectly(){
         for (int i=0;i<2;i++){
             btf.PrintText("\r\n示例销售单", 2,2,50);
             btf.PrintText("购货单位："+orderBean.getCustomerShortName(), 1,1,20);
@@ -976,8 +976,8 @@ public class MainActivity extends Activity{
             btf.PrintText("业务员电话："+orderBean.getPsnMobile(), 1,1,20);
             btf.PrintText(line, 1,1,20);
             btf.Printcolumncontent("序号 商品名称", interval1, "数量", interval2, "单价", interval3, " 金额", interval4);
-            printGoods2(orderBean.getOrderBVOS());
-            printGoods2(orderBean.getReturnBVOS());
+            printGoodsDirectly(orderBean.getOrderBVOS());
+            printGoodsDirectly(orderBean.getReturnBVOS());
             btf.Printcolumncontent("合计数量："+orderBean.getSumQuantity(), interval1, "", interval2, "合计金额："+orderBean.getSumAmount(), interval3, "", interval4);
             btf.PrintText("客户签名：", 1,1,20);
             btf.PrintText(" ", 1,2,60);
@@ -985,7 +985,7 @@ public class MainActivity extends Activity{
         }
         dismissProgress();
     }
-    void printGoods2(List<OrderBean.OrderGoodsBean> data){
+    void printGoodsDirectly(List<OrderBean.OrderGoodsBean> data){
         if (data==null ||data.size()<1)
             return;
         int j=1;

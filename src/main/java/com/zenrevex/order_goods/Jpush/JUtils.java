@@ -12,12 +12,12 @@ import cn.jpush.android.api.JPushInterface;
 public class JUtils {
     private static int sequence;
 
-    public static void bindJpushAlise(Context context, String alias) {
+    public static void bindJpushAlias(Context context, String alias) {
         JPushInterface.setAlias(context, ++sequence, alias);
         SPUtils.getInstance(context).setJPUSHAlias(alias);
     }
 
-    public static void unbindJpushAlise(Context context) {
+    public static void unbindJpushAlias(Context context) {
         JPushInterface.deleteAlias(context, ++sequence);
         SPUtils.getInstance(context).setJPUSHAlias("");
     }
