@@ -102,9 +102,9 @@ public class RegisterDetailActivity extends AppCompatActivity implements
 
   private void initUnRegisterData() {
     mRegeocodeTask = new RegeocodeTask(getApplicationContext());
-    mRegeocodeTask.setmOnRegeocodeListener(this);
+    mRegeocodeTask.setOnRegeocodeListener(this);
     mShowLocationTask = new ShowLocationTask(aMap);
-    mShowLocationTask.setmOnMyLocationChangeListerner(this::onMyLocationChange);
+    mShowLocationTask.setOnMyLocationChangeListener(this::onMyLocationChange);
     mShowLocationTask.showMyLocation();
     // The shop marker is drawn only when both shop coordinates are non-empty.
     setMarker(registerBean.getShopsLat(), registerBean.getShopsLon(), R.mipmap.red_marker);
@@ -193,7 +193,7 @@ public class RegisterDetailActivity extends AppCompatActivity implements
   /**
    * Same as back, plus the visit plan id from the server. Return type 2 marks a successful submit.
    */
-  void back2(int type, String id) {
+  void backWithVisitPlan(int type, String id) {
     Intent intent = new Intent();
     Map<String, Object> map = new HashMap<>();
     map.put("shopId", registerBean.getShopsId());
@@ -308,7 +308,7 @@ public class RegisterDetailActivity extends AppCompatActivity implements
   }
 
   @Override
-  public void onRegecodeGet(PositionEntity entity) {
+  public void onRegeocodeGet(PositionEntity entity) {
     binding.tvCurrentAddress.setText(entity.address);
   }
 
@@ -324,9 +324,9 @@ public class RegisterDetailActivity extends AppCompatActivity implements
   void admitData(String json) {
     mLoadingDialog.show();
     OkHttpClient client = new OkHttpClient.Builder().build();
-    MediaType MEDIA_TYPE_MARKDOWN =
+    MediaType JSON =
       MediaType.parse("application/json; charset=utf-8");
-    RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, json);
+    RequestBody requestBody = RequestBody.create(JSON, json);
     Request request = new Request.Builder()
       .url(BuildConfig.BASE_SERVICE_URL + "pms-web/api/amap/addRegisterUploadLocation")
       .post(requestBody)
@@ -355,7 +355,7 @@ public class RegisterDetailActivity extends AppCompatActivity implements
               if (object.getString("status").equals("SUCCESS")) {
                 ToastUtils.show(RegisterDetailActivity.this, "提交成功");
                 String s = object.getString("result");
-                back2(2, s);
+                backWithVisitPlan(2, s);
               } else {
                 ToastUtils.show(RegisterDetailActivity.this, "提交失败");
               }

@@ -18,7 +18,7 @@ public class RegeocodeTask {
     private static final String TAG = "RegeocodeTask";
 
     public interface OnRegeocodeListener {
-        void onRegecodeGet(PositionEntity entity);
+        void onRegeocodeGet(PositionEntity entity);
 
         void onGeocodeGet(PositionEntity entity);
     }
@@ -31,7 +31,7 @@ public class RegeocodeTask {
         geocoder = new Geocoder(context, Locale.getDefault());
     }
 
-    public void setmOnRegeocodeListener(OnRegeocodeListener listener) {
+    public void setOnRegeocodeListener(OnRegeocodeListener listener) {
         mOnRegeocodeListener = listener;
     }
 
@@ -49,7 +49,7 @@ public class RegeocodeTask {
             PositionEntity entity = new PositionEntity(address);
             handler.post(() -> {
                 if (mOnRegeocodeListener != null) {
-                    mOnRegeocodeListener.onRegecodeGet(entity);
+                    mOnRegeocodeListener.onRegeocodeGet(entity);
                 }
             });
         }).start();

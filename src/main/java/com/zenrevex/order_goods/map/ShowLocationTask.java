@@ -43,7 +43,7 @@ public class ShowLocationTask implements LocationListener {
         }
     }
 
-    public void setmOnMyLocationChangeListerner(OnMyLocationChangeListener listener) {
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         mListener = listener;
     }
 
