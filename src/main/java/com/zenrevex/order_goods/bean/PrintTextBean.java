@@ -4,8 +4,8 @@ import com.fenvono.dp_nbtlibs.BluetoothFactory;
 
 /**
  * One queued print command. type picks the printer call in doPrint, and int1 to int5 mean
- * different things per type: for type 1 they are margin, justification and bold; for types 2 and 3
- * they are amount, price, total price, divide and bold.
+ * different things per type: for type 1 they are PrintText's align, size and contrast; for types 2
+ * and 3 they are Printcolumncontent's four column positions and, for type 3, right.
  */
 public class PrintTextBean {
     private int type;
@@ -15,41 +15,41 @@ public class PrintTextBean {
     private String text4;   private int int4;
                                         private int int5;
 
-    public PrintTextBean(String word, int margin, int justification, int bold) {
+    public PrintTextBean(String word, int align, int size, int contrast) {
         type = 1;
         this.text1 = word;
-        this.int1 = margin;
-        this.int2 = justification;
-        this.int3 = bold;
+        this.int1 = align;
+        this.int2 = size;
+        this.int3 = contrast;
     }
 
     /**
      * Parameters alternate text and int in the same order Printcolumncontent takes them, so
      * text1/int1 through text4/int4 pass straight through.
      */
-    public PrintTextBean(String itemName, int amount, String itemPrice, int price, String itemTotalPrice, int totalPrice, String itemVolume, int divide) {
+    public PrintTextBean(String column1, int position1, String column2, int position2, String column3, int position3, String column4, int position4) {
         type = 2;
-        this.text1 = itemName;
-        this.text2 = itemPrice;
-        this.text3 = itemTotalPrice;
-        this.text4 = itemVolume;
-        this.int1 = amount;
-        this.int2 = price;
-        this.int3 = totalPrice;
-        this.int4 = divide;
+        this.text1 = column1;
+        this.text2 = column2;
+        this.text3 = column3;
+        this.text4 = column4;
+        this.int1 = position1;
+        this.int2 = position2;
+        this.int3 = position3;
+        this.int4 = position4;
     }
 
-    public PrintTextBean(String itemName, int amount, String itemPrice, int price, String itemTotalPrice, int totalPrice, String itemVolume, int divide, int bold) {
+    public PrintTextBean(String column1, int position1, String column2, int position2, String column3, int position3, String column4, int position4, int right) {
         type = 3;
-        this.text1 = itemName;
-        this.text2 = itemPrice;
-        this.text3 = itemTotalPrice;
-        this.text4 = itemVolume;
-        this.int1 = amount;
-        this.int2 = price;
-        this.int3 = totalPrice;
-        this.int4 = divide;
-        this.int5 = bold;
+        this.text1 = column1;
+        this.text2 = column2;
+        this.text3 = column3;
+        this.text4 = column4;
+        this.int1 = position1;
+        this.int2 = position2;
+        this.int3 = position3;
+        this.int4 = position4;
+        this.int5 = right;
     }
 
     public int getType() {
@@ -94,18 +94,18 @@ public class PrintTextBean {
 
     /**
      * Any type other than 1 or 2 falls to the default branch, which uses the nine-argument call
-     * with int5; int5 is 0 unless the bold constructor was used.
+     * with int5; int5 is 0 unless the nine-argument constructor was used.
      */
-    public void doPrint(BluetoothFactory bq){
+    public void doPrint(BluetoothFactory btf){
         switch (getType()) {
             case 1:
-                bq.PrintText(getText1(), getInt1(), getInt2(), getInt3());
+                btf.PrintText(getText1(), getInt1(), getInt2(), getInt3());
                 break;
             case 2:
-                bq.Printcolumncontent(getText1(), getInt1(), getText2(), getInt2(), getText3(), getInt3(), getText4(), getInt4());
+                btf.Printcolumncontent(getText1(), getInt1(), getText2(), getInt2(), getText3(), getInt3(), getText4(), getInt4());
                 break;
             default:
-                bq.Printcolumncontent(getText1(), getInt1(), getText2(), getInt2(), getText3(), getInt3(), getText4(), getInt4(), getInt5());
+                btf.Printcolumncontent(getText1(), getInt1(), getText2(), getInt2(), getText3(), getInt3(), getText4(), getInt4(), getInt5());
                 break;
         }
         // 每条打印命令之间短暂停顿
