@@ -19,82 +19,82 @@ public final class StringCodec {
      * Example: "AB" is reversed to "BA", hex-encoded as "4241" and split into pairs "42" and "41",
      * each giving two symbols. ASCII input therefore yields output twice as long.
      */
-    public static String encode(String paramString) {
-        String[] i = new String[paramString.length()];
-        for (int ii = 0; ii < paramString.length(); ii++) {
-            i[ii] = paramString.substring(ii, ii + 1);
+    public static String encode(String text) {
+        String[] chars = new String[text.length()];
+        for (int i = 0; i < text.length(); i++) {
+            chars[i] = text.substring(i, i + 1);
         }
-        String[] j = new String[paramString.length()];
-        for (int jj = 0; jj < i.length; jj++) {
-            j[jj] = i[(i.length - 1 - jj)];
+        String[] reversed = new String[text.length()];
+        for (int i = 0; i < chars.length; i++) {
+            reversed[i] = chars[(chars.length - 1 - i)];
         }
-        paramString = "";
-        for (int kk = 0; kk < j.length; kk++) {
-            paramString = paramString + j[kk];
+        text = "";
+        for (int i = 0; i < reversed.length; i++) {
+            text = text + reversed[i];
         }
-        return decodeHexPairs(toHexChars(paramString));
+        return hexPairsToSymbols(toHexChars(text));
     }
 
 
-    private static String decodeHexPairs(String paramString) {
+    private static String hexPairsToSymbols(String hex) {
         // An odd trailing hex digit is dropped by the division.
-        String[] i = new String[paramString.length() / 2];
-        String j = "";
-        for (int kk = 0; kk < paramString.length() / 2; kk++) {
-            i[kk] = paramString.substring(kk << 1, (kk << 1) + 2);
-            j = j + hexPairToSymbol(i[kk]);
+        String[] pairs = new String[hex.length() / 2];
+        String result = "";
+        for (int i = 0; i < hex.length() / 2; i++) {
+            pairs[i] = hex.substring(i << 1, (i << 1) + 2);
+            result = result + hexPairToSymbol(pairs[i]);
         }
-        return j;
+        return result;
     }
 
-    private static String toHexChars(String paramString) {
-        if (paramString.equals("")) {
+    private static String toHexChars(String text) {
+        if (text.equals("")) {
             return "";
         }
-        String i = "";
-        for (int j = 0; j < paramString.length(); j++) {
+        String hex = "";
+        for (int i = 0; i < text.length(); i++) {
             // Digits are not padded, so only characters from 0x10 to 0xFF give exactly two hex
             // digits and keep the pairs aligned.
-            String kk = Integer.toHexString(paramString.charAt(j));
-            i = i + kk;
+            String digits = Integer.toHexString(text.charAt(i));
+            hex = hex + digits;
         }
-        return i;
+        return hex;
     }
 
     // inverts the bits of the byte and maps each nibble to a symbol
-    private static String hexPairToSymbol(String paramString) {
-        String j = Integer.toBinaryString(Integer.parseInt(paramString, 16));
-        paramString = "";
-        String[] k = j.split("");
-        int l = 0;
-        String i2 = "";
+    private static String hexPairToSymbol(String pair) {
+        String bitString = Integer.toBinaryString(Integer.parseInt(pair, 16));
+        String symbol = "";
+        String[] digits = bitString.split("");
+        int low = 0;
+        String inverted = "";
         // Leading zero bits that toBinaryString omits are added as ones, their inverted value.
-        for (int i1 = 0; i1 < 8 - j.length(); i1++) {
-            i2 = i2 + "1";
+        for (int i = 0; i < 8 - bitString.length(); i++) {
+            inverted = inverted + "1";
         }
-        for (int i3 = 0; i3 < k.length; i3++) {
-            if (k[i3].equals("1")) {
-                j = i2 + "0";
+        for (int i = 0; i < digits.length; i++) {
+            if (digits[i].equals("1")) {
+                bitString = inverted + "0";
             } else {
-                j = i2 + "1";
+                bitString = inverted + "1";
             }
-            i2 = j;
+            inverted = bitString;
         }
-        int ii = 0;
+        int high = 0;
         // binaryCodes has 16 entries, so only symbols 0–F are reachable here, and S, M and Y are
         // never produced.
-        while (ii < binaryCodes.length) {
-            if (binaryCodes[ii].equals(i2.substring(0, 4))) {
-                paramString = symbols[ii];
+        while (high < binaryCodes.length) {
+            if (binaryCodes[high].equals(inverted.substring(0, 4))) {
+                symbol = symbols[high];
             }
-            ii++;
+            high++;
         }
-        while (l < binaryCodes.length) {
-            if (binaryCodes[l].equals(i2.substring(4, 8))) {
-                paramString = paramString + symbols[l];
+        while (low < binaryCodes.length) {
+            if (binaryCodes[low].equals(inverted.substring(4, 8))) {
+                symbol = symbol + symbols[low];
             }
-            l++;
+            low++;
         }
-        return paramString;
+        return symbol;
     }
 }
