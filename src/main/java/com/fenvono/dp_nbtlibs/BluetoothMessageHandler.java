@@ -23,8 +23,8 @@ final class BluetoothMessageHandler extends Handler {
     public final void handleMessage(final Message message) {
         super.handleMessage(message);
 
-        int i = message.what;
-        if (i == 20006) {
+        int what = message.what;
+        if (what == 20006) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             // Without an adapter there is nothing to scan.
             if (adapter == null)
@@ -49,15 +49,15 @@ final class BluetoothMessageHandler extends Handler {
                 adapter.startLeScan(factory);
             }
         }
-        else if(i == 20001)
+        else if(what == 20001)
         {
             // For 20001, arg1 holds the connection state. States 3, 0, 34 and 17 are reported as
             // CONNECT_STATE with state "1", "0", "2" and "3"; state 2 only sets the flags.
-            i = message.arg1;
-            if (i == 2) {
+            int state = message.arg1;
+            if (state == 2) {
                 BluetoothFactory.isconnecting = true;
                 BluetoothFactory.is_connectbt = false;
-            } else if (i == 3) {
+            } else if (state == 3) {
                 BluetoothFactory.is_connectbt = true;
                 BluetoothFactory.isconnecting = false;
                 final Message m1 = new Message();
@@ -71,7 +71,7 @@ final class BluetoothMessageHandler extends Handler {
                 ChatServiceHelper.step = -1;
 
                 ChatServiceHelper.onConnected(BluetoothFactory.mChatService);
-            } else if (i == 0) {
+            } else if (state == 0) {
                 final Message m1 = new Message();
                 m1.what = BluetoothFactory.CONNECT_STATE;
                 m1.getData().putString("state", "0");
@@ -81,7 +81,7 @@ final class BluetoothMessageHandler extends Handler {
                 }
                 BluetoothFactory.is_connectbt = false;
                 BluetoothFactory.isconnecting = false;
-            } else if (i == 34) {
+            } else if (state == 34) {
                 BluetoothFactory.is_connectbt = false;
                 final Message m1 = new Message();
                 m1.what = BluetoothFactory.CONNECT_STATE;
@@ -90,7 +90,7 @@ final class BluetoothMessageHandler extends Handler {
                 {
                     BluetoothFactory.mcallbackHandler.sendMessage(m1);
                 }
-            } else if (i == 17) {
+            } else if (state == 17) {
                 BluetoothFactory.is_connectbt = false;
 
                 final Message m1 = new Message();
@@ -102,7 +102,7 @@ final class BluetoothMessageHandler extends Handler {
                 }
             }
         }
-        else if(i == 20002)
+        else if(what == 20002)
         {
             // sv becomes space-separated hex, which every test below reads.
             byte[] b = (byte[]) message.obj;
